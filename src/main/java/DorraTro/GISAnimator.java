@@ -69,7 +69,7 @@ public class GISAnimator extends Animator {
         super(simulation);
         settings = Settings.loadSettings();
         mapManager = new MapManager(this);
-        ac = new ReplayManager(this);
+        ac = getReplayManager();
         buffer = new Buffer(mapManager);
         // Must exist before the right-click items, since RCAddPoint is bound to it.
         cpm = new PointsManager();
@@ -106,6 +106,7 @@ public class GISAnimator extends Animator {
 
         mapManager.getMapMenu().drawMenu(grafika);
         tick++;
+        updateFPS();
         screenRecord(grafika);
         drawFps(grafika);
         drawMapInfo(grafika);
@@ -188,8 +189,8 @@ public class GISAnimator extends Animator {
         if (screenRecord == null || !screenRecord.isRunning()) {
             return;
         }
-        screenRecord.setCurrentImg(platno);
-        screenRecord.drawInfo(grafika);
+        screenRecord.setCurrentImg(super.buffer);
+        screenRecord.drawInfo((Graphics2D) g);
     }
 
     private void drawFps(Graphics2D g) {

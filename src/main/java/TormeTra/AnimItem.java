@@ -1190,9 +1190,10 @@ public class AnimItem implements AnimRecordItem {
 	protected void move(AnimItem item, boolean unregister) {
 		// The new item is registered before this one is removed. The setters below then record
 		// their changes against the new item.
+		Animator animator = parent;
 		if (isRegistered() && unregister) {
-			parent.register(item);
-			parent.remove(this);
+			animator.register(item);
+			animator.remove(this);
 		}
 
 		// The lists are shared by reference, not copied, so both items see later changes to them.
@@ -1206,7 +1207,9 @@ public class AnimItem implements AnimRecordItem {
 		item.setLabel(label);
 		item.setToolTip(toolTip);
 
-		parent.register(item); // registered again or do not change the state
+		if (animator != null) {
+			animator.register(item); // registered again or do not change the state
+		}
 	}
 
 	public void setListOfAnims(ArrayList<Anim> anims) {

@@ -1175,7 +1175,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
 
     /**
      * Only .dat or .bin names trigger loading, and then the whole dropped list is passed on. The
-     * loading indicator starts either way.
+     * loading indicator starts either way and ends with the load, or at once when there is none.
      */
     protected boolean chceckFiles(List<File> droppedFiles) {
         boolean binary = false;
@@ -1189,6 +1189,8 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         }
         if (binary) {
             mAnimCache.loadBinaryFiles(droppedFiles);
+        } else {
+            DrawTools.stopLoading();
         }
         return true;
     }

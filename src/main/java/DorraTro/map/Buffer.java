@@ -28,7 +28,8 @@ public class Buffer {
             bckColor = Color.WHITE;
         }
         
-        oImage = new BufferedImage(mWidth, mHeight, BufferedImage.TYPE_INT_RGB);
+        // 1x1 until the first render gives the size; a 0x0 image throws.
+        oImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
         graphics = (Graphics2D) oImage.getGraphics();
         this.map = map;
         map.setBuffer(this);
@@ -45,8 +46,8 @@ public class Buffer {
 
     public boolean update(boolean forceUpdate) {
         // Redraws only when forced or when the map reports a tile change. The return value tells
-        // whether it redrew.
-        if (!forceUpdate && !map.tileChange()) {
+        // whether it redrew. Before the first render there is no size yet, so tile changes wait.
+        if (mWidth == 0 || (!forceUpdate && !map.tileChange())) {
             return false;
         }
         resetLayer();

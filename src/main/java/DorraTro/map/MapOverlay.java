@@ -24,9 +24,9 @@ public class MapOverlay {
 	/** Vytvori vrstvu podla velkosti animatora
 	 */
 	public MapOverlay(GISAnimator gispanel) {
-		// The size is taken once from the animator. A zero width or height makes BufferedImage
-		// throw, and a resize needs resetLayer.
-		oImage = new BufferedImage(gispanel.getWidth(), gispanel.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		// The size is taken once from the animator, at least 1x1 as the panel is not laid out
+		// yet (a 0x0 image throws); a resize needs resetLayer.
+		oImage = new BufferedImage(Math.max(gispanel.getWidth(), 1), Math.max(gispanel.getHeight(), 1), BufferedImage.TYPE_INT_ARGB);
 		mAnimator = gispanel;
 	}
 	

@@ -1,16 +1,20 @@
 package DorraTro.tools;
 
-import TormeTra.Settings;
-
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.logging.Level;
@@ -190,10 +194,19 @@ public class OSMTools {
         File input = new File("osm/cache/" + hash + ".osmDat");
 
         if (input.exists()) {
-            OSM_coords = new HashMap<>(500000);
-            OSM_LOADING_FILE = false;
-            OSM_loaded = true;
-            return;
+            try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(input)))) {
+                int count = in.readInt();
+                OSM_coords = new HashMap<>(500000);
+                for (int i = 0; i < count; i++) {
+                    long id = in.readLong();
+                    OSM_coords.put(id, new Coordinates(in.readDouble(), in.readDouble(), id));
+                }
+                OSM_LOADING_FILE = false;
+                OSM_loaded = true;
+                return;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         //Nepovedl se ztahnout z cache, vybere soubor osmfile pres dialog
@@ -214,7 +227,7 @@ public class OSMTools {
      * @param osmFile soubor .osm, nebo .txt
      */
     public static void saveOsmFileToCache(String hash, File osmFile) {
-        File saveFile = new File(Settings.getInstance().getCacheUrl() + "..\\osm\\"+hash+".osmDat");
+        File saveFile = new File("osm/cache/" + hash + ".osmDat");
         //Existuje uz tento soub?
         if (saveFile.exists()) { return; }
 
@@ -224,13 +237,19 @@ public class OSMTools {
             public void run() {
 
                 //Zajisti, ze adresar existuje
-                File osmDir = new File(Settings.getInstance().getCacheUrl() + "\\osm\\");
-                if (!osmDir.exists()) {
-                    osmDir.mkdirs();
+                saveFile.getParentFile().mkdirs();
+
+                //Pocet nodu, potom id, lat a lon kazdeho nodu
+                try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(saveFile)))) {
+                    out.writeInt(OSM_coords.size());
+                    for (Map.Entry<Long, Coordinates> node : OSM_coords.entrySet()) {
+                        out.writeLong(node.getKey());
+                        out.writeDouble(node.getValue().getLat());
+                        out.writeDouble(node.getValue().getLon());
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-
-                File osmFile = new File(osmDir.getAbsoluteFile() + "\\"+hash+".osmDat");
-
             }
         };
 

@@ -11,8 +11,11 @@ import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.WritableRaster;
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.ImageIcon;
+
+import org.jcodec.api.awt.AWTSequenceEncoder;
 
 /**
  * Nahrává video
@@ -20,13 +23,18 @@ import javax.swing.ImageIcon;
  */
 public class ScreenRecord {
 
-  private boolean running=false;
-  private BufferedImage currentImg;
+  private volatile boolean running=false;
+  private volatile BufferedImage currentImg;
   private ScreenRecordMenu menu;
   private Image icon = null; //"Recording" obrazek
   private long time;
   private File file;
   private Thread exitThread;
+  private AWTSequenceEncoder encoder;
+  private int fps;
+  /** Velkost snimkov videa, dana prvym snimkom */
+  private int width, height;
+  private Thread recordThread;
 
   public ScreenRecord() {
       try {
@@ -72,16 +80,74 @@ public class ScreenRecord {
             (file.length()/1024/1024)+"MB", 30,26);
   }
 
+  /**
+   * Zacne nahravat do suboru f (mp4, H.264) s danym fps.
+   * jcodec's sequence encoder takes no quality setting, so quality is not used.
+   */
   public void start(float quality, int fps, File f) {
-
+    try {
+      encoder = AWTSequenceEncoder.createSequenceEncoder(f, fps);
+    } catch (IOException e) {
+      Tools.err(e.toString() + " " + f.getAbsolutePath());
+      return;
+    }
+    this.fps = fps;
+    currentImg = null; // no frame left over from an earlier recording
+    width = 0;
+    file = f;
+    time = System.currentTimeMillis();
+    running = true;
+    addExitHook();
+    recordThread = new Thread(this::saveThread, "Screen record");
+    recordThread.start();
   }
 
+  /**
+   * Each 1000/fps ms the latest frame is encoded. If encoding falls behind, the schedule restarts
+   * from now, so frames are skipped rather than queued.
+   */
   private void saveThread() {
-
+    long period = 1000 / fps;
+    long next = System.currentTimeMillis();
+    while (running) {
+      BufferedImage img = currentImg;
+      if (img != null) {
+        addFrame(img);
+      }
+      next += period;
+      long wait = next - System.currentTimeMillis();
+      if (wait > 0) {
+        Tools.sleep((int) wait);
+      } else {
+        next = System.currentTimeMillis();
+      }
+    }
   }
 
-  public void addFrame(BufferedImage img) {
-
+  /**
+   * Zapise snimok do videa; bez spusteneho nahravania nerobi nic.
+   * The encoder needs even sizes that stay the same, so the first frame's size rounded down to
+   * even is kept, and a frame of another size (odd, or the window was resized) is cropped or
+   * padded to it.
+   */
+  public synchronized void addFrame(BufferedImage img) {
+    if (encoder == null) { return; }
+    if (width == 0) {
+      width = img.getWidth() & ~1;
+      height = img.getHeight() & ~1;
+    }
+    if (img.getWidth() != width || img.getHeight() != height) {
+      BufferedImage frame = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+      Graphics2D g = frame.createGraphics();
+      g.drawImage(img, 0, 0, null);
+      g.dispose();
+      img = frame;
+    }
+    try {
+      encoder.encodeImage(img);
+    } catch (IOException e) {
+      Tools.err(e.toString());
+    }
   }
 
   //Hluboka kopie obrazku
@@ -93,8 +159,32 @@ public class ScreenRecord {
         return new BufferedImage(cm, raster, isAlphaPremultiplied, null);
     }
 
+    /**
+     * Zastavi nahravanie a dokonci subor. Safe to call twice and from the exit hook: the record
+     * thread ends first, then the file is finished once.
+     */
     public void stopRecording() {
-
+        running = false;
+        if (recordThread != null && recordThread != Thread.currentThread()) {
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        synchronized (this) {
+            if (encoder == null) { return; }
+            try {
+                encoder.finish();
+            } catch (IOException e) {
+                Tools.err(e.toString());
+            }
+            encoder = null;
+        }
+        // The hook is not needed once the file is finished; it cannot be removed from within itself.
+        if (Thread.currentThread() != exitThread) {
+            Runtime.getRuntime().removeShutdownHook(exitThread);
+        }
     }
 
     private void addExitHook() {

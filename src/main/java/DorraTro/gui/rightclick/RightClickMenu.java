@@ -52,11 +52,14 @@ public class RightClickMenu {
         if((e.getButton() == MouseEvent.BUTTON2 || e.getButton() == MouseEvent.BUTTON3) && !visible){
             position = r;
             
-            // Only an AnimItem under the cursor adds a per-click follow entry.
+            // An AnimItem under the cursor adds a follow entry; registered objects add their items.
             Object object = core.getObjectByPosition(r);
             if(object != null && object instanceof AnimItem){
                 tempItems.add(new RCAnimation((AnimItem)object));
                 
+            }
+            for(RightClick o : regObjects){
+                tempItems.addAll(o.rigthClick(r));
             }
             
             // With nothing to list, the menu stays hidden.

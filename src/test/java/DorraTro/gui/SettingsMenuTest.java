@@ -1,0 +1,63 @@
+package DorraTro.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import TormeTra.Settings;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SettingsMenuTest {
+
+    @TempDir
+    Path tmp;
+
+    @Test
+    void menuSaveLoadsBackAndBadNumberIsSkipped() throws Exception {
+        // Settings.save always writes here; any file already there is put back afterwards
+        Path saved = Paths.get("!Input_files", "settings.ini");
+        boolean dirExisted = Files.isDirectory(saved.getParent());
+        byte[] original = Files.exists(saved) ? Files.readAllBytes(saved) : null;
+        Settings s = Settings.getInstance();
+        try {
+            Files.createDirectories(saved.getParent());
+            s.setCacheUrl(tmp.resolve("cache").toString());
+            s.setThreads(7);
+            s.setMaxFps(33);
+            s.setLightMode(false);
+            SettingsMenu menu = s.getMenu();
+            menu.refresh();
+            menu.saveButton.doClick();
+            Path copy = tmp.resolve("settings.ini");
+            Files.copy(saved, copy);
+
+            s.setThreads(1);
+            s.setMaxFps(1);
+            s.setLightMode(true);
+            Settings.loadSettings(copy.toFile());
+            assertEquals(7, s.getThreads());
+            assertEquals(33, s.getMaxFps());
+            assertFalse(s.isLightMode());
+            assertEquals(tmp.resolve("cache").toAbsolutePath().toString(), s.getCacheUrl());
+
+            Files.writeString(copy, "threads=abc\nmax_fps=44\n");
+            Settings.loadSettings(copy.toFile());
+            assertEquals(7, s.getThreads());
+            assertEquals(44, s.getMaxFps());
+        } finally {
+            if (original != null) {
+                Files.write(saved, original);
+            } else {
+                Files.deleteIfExists(saved);
+            }
+            if (!dirExisted) {
+                Files.deleteIfExists(saved.getParent());
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package DorraTro.tools;
+
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class CoordinatesParserTest {
+
+    @Test
+    void decimalDmsAndDegreeMinuteLines() {
+        ArrayList<Coordinates> c = CoordinatesParser.parseCoordinates(
+                "48.1486, 17.1077\n48°8′55″N, 17°6′28″E\n48°9.5'N, 17°6.5'E", false);
+        assertEquals(3, c.size());
+        assertEquals(48.1486, c.get(0).getLat(), 1e-9);
+        assertEquals(17.1077, c.get(0).getLon(), 1e-9);
+        assertEquals(48.148611, c.get(1).getLat(), 1e-6);
+        assertEquals(17.107778, c.get(1).getLon(), 1e-6);
+        assertEquals(48.158333, c.get(2).getLat(), 1e-6);
+        assertEquals(17.108333, c.get(2).getLon(), 1e-6);
+    }
+
+    @Test
+    void lineValuesFollowTheirPairs() {
+        ArrayList<Coordinates> c = CoordinatesParser.parseCoordinates3("48.1 17.2 5\n48.3 17.4 7", true, false);
+        assertEquals(2, c.size());
+        assertEquals(5, c.get(0).getNodeId());
+        assertEquals(7, c.get(1).getNodeId());
+        assertEquals(48.3, c.get(1).getLat(), 1e-9);
+        // without line values the whole numbers are dropped
+        assertEquals(0, CoordinatesParser.parseCoordinates3("48.1 17.2 5 48.3 17.4", false, false).get(0).getNodeId());
+    }
+
+    @Test
+    void infoTextFollowsItsPair() {
+        ArrayList<Coordinates> c = CoordinatesParser.parseCoordinates3("48.1 17.2 Hlavná brána 48.3 17.4 Sklad", false, true);
+        assertEquals(2, c.size());
+        assertEquals("Hlavná brána", ((CoordinateInfo) c.get(0)).getInfo());
+        assertEquals("Sklad", ((CoordinateInfo) c.get(1)).getInfo());
+        assertEquals(17.4, c.get(1).getLon(), 1e-9);
+    }
+
+    @Test
+    void equalPointsMergeAndCountInElevation() {
+        ArrayList<Coordinates> c = CoordinatesParser.parseCoordinates3("48.1 17.2 48.3 17.4 48.1 17.2 48.1 17.2", false, false);
+        assertEquals(2, c.size());
+        assertEquals(2, c.get(0).getElevation());
+        assertEquals(0, c.get(1).getElevation());
+    }
+}
