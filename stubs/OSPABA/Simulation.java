@@ -33,16 +33,8 @@ public class Simulation {
         return paused;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
-
     public boolean isMaxSpeed() {
         return maxSpeed;
-    }
-
-    public void setMaxSpeed(boolean maxSpeed) {
-        this.maxSpeed = maxSpeed;
     }
 
     public boolean animatorExists() {

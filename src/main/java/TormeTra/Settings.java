@@ -69,7 +69,7 @@ public class Settings {
 	private File obceFileLoc = new File("!Input_files/Obce_20210701.xlsx");
 	
 	/* adresa sloky s ikonama */
-	private File imgLocation = new File("!Input_files\\img\\");
+	private File imgLocation = new File("!Input_files/img/");
 	
 	/* adresa seznamu vrstev */
 	private File vrstvyLocation = new File("vrstvy.txt");
@@ -244,9 +244,9 @@ public class Settings {
 	 * @return the cacheUrl
 	 */
 	public String getCacheUrl() {
-		File directory = new File("cache\\tiles\\");
+		File directory = new File("cache/tiles/");
 		
-		// Falls back to cache\tiles under the working directory when no directory has been set or
+		// Falls back to cache/tiles under the working directory when no directory has been set or
 		// it is empty.
 		if (cacheUrl != null && !cacheUrl.isEmpty() && !cacheUrl.isEmpty() && cacheUrl != "")
 		return cacheUrl;

@@ -222,7 +222,7 @@ public class DownloadThread extends Thread {
     public void cacheImage(BufferedImage img, int x, int y, int z, Layer layer) {
         // The directory name drops ':' and '/' from the layer name. mkdir creates one level only,
         // so the cache root must already exist.
-        String dirUrl = Settings.getInstance().getCacheUrl() + "\\" + layer.getName().replace(":", "").replace("/", "") + "\\";
+        String dirUrl = Settings.getInstance().getCacheUrl() + "/" + layer.getName().replace(":", "").replace("/", "") + "/";
         File directory = new File(dirUrl);
         if (!directory.exists()) {
             directory.mkdir();

@@ -26,7 +26,7 @@ public class ImageCache {
             return null;
         }
 
-        File imageFile = new File(Settings.getInstance().getCacheUrl() + "\\" + layer.getDir() + "\\" + z + "-" + x + "-" + y + ".png");
+        File imageFile = new File(Settings.getInstance().getCacheUrl() + "/" + layer.getDir() + "/" + z + "-" + x + "-" + y + ".png");
         if (!imageFile.exists()) {
             return null;
         }

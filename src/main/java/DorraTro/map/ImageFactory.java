@@ -251,7 +251,7 @@ public class ImageFactory
         // NumberFormatException.
         String[] keys = key.split(";");
 
-        String dirUrl = settings.getCacheUrl() +"\\"+ layer.getDir()+"\\";
+        String dirUrl = settings.getCacheUrl() +"/"+ layer.getDir()+"/";
         File directory = new File(dirUrl);
 
         if(directory.exists())

@@ -26,9 +26,9 @@ public class DrawTools {
      */
     DrawTools(){
         try{
-            this.icon = new ImageIcon(Settings.getInstance().getImgLocation() + "\\loading40.gif").getImage();
+            this.icon = new ImageIcon(Settings.getInstance().getImgLocation() + "/loading40.gif").getImage();
         }catch (Exception e){
-            Tools.err(e.toString() + " " + Settings.getInstance().getImgLocation() + "\\loading40.gif");
+            Tools.err(e.toString() + " " + Settings.getInstance().getImgLocation() + "/loading40.gif");
         }
     }
 

@@ -38,9 +38,9 @@ public class ScreenRecord {
 
   public ScreenRecord() {
       try {
-      icon = new ImageIcon(Settings.getInstance().getImgLocation()+"\\recording.png").getImage();
+      icon = new ImageIcon(Settings.getInstance().getImgLocation()+"/recording.png").getImage();
       } catch (Exception e) {
-          Tools.err(e.toString() + " " + Settings.getInstance().getImgLocation()+"\\recording.png");
+          Tools.err(e.toString() + " " + Settings.getInstance().getImgLocation()+"/recording.png");
       }
       menu = new ScreenRecordMenu(this);
   }
