@@ -67,6 +67,7 @@ public class AnimationCache {
             mOut.writeUTF(name == null ? "" : name);
             mAnimator = animator;
             mRecordedIds.clear();
+            StaticData.getInstance().forgetWrittenImages();
         } catch (IOException e) {
             e.printStackTrace();
             mOut = null;

@@ -1084,8 +1084,8 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     public void record(File outputFile) {
         mAnimCache.record(outputFile, null, this);
 
-        for (AnimItem animItem : animItems) {
-            mAnimCache.saveItem(animItem);
+        for (int i = 0; i < animItems.size(); i++) {
+            mAnimCache.saveItem(animItems.get(i));
         }
         for (ArrayList<AnimItem> tmpAnims : layers.values()) {
             for (int i = 0; i < tmpAnims.size(); i++) {

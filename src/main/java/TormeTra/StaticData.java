@@ -117,6 +117,14 @@ public class StaticData {
         }
     }
 
+    /**
+     * A new file holds none of the images written so far, so each is written again when first
+     * used.
+     */
+    void forgetWrittenImages() {
+        imagesByHash.clear();
+    }
+
     public BufferedImage getImage(Integer id) {
         // Returns null for an id that has not been read.
         return imagesById.get(id);
