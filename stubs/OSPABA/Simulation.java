@@ -33,8 +33,16 @@ public class Simulation {
         return paused;
     }
 
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
     public boolean isMaxSpeed() {
         return maxSpeed;
+    }
+
+    public void setMaxSpeed(boolean maxSpeed) {
+        this.maxSpeed = maxSpeed;
     }
 
     public boolean animatorExists() {

@@ -639,10 +639,13 @@ public class AnimItem implements AnimRecordItem {
 	 * on the last position.
 	 */
 	public void clear() {
-		// posX and posY keep the last drawn position.
 		anims.clear();
 
 		save(RecordType.ITEM_CHANGE_CLEAR);
+		// posX and posY keep the last drawn position, where the item stays until it is moved on.
+		if (posX != -Double.MAX_VALUE) {
+			setPosition(posX, posY);
+		}
 	}
 
 	/**

@@ -34,9 +34,12 @@ public class AnimTextItem extends AnimItem {
 	 */
 	@Override
 	protected void draw(Graphics2D g, double simTime) {
+		// The graphics are shared by all drawn items, so its font is given back.
+		Font oldFont = g.getFont();
 		g.setFont(font);
 		g.setColor(color);
 		g.drawString(text, 0, getMetrics().getAscent());
+		g.setFont(oldFont);
 	}
 
 	private FontMetrics getMetrics() {

@@ -27,7 +27,8 @@ import java.util.WeakHashMap;
  * <li>ANIM: id of the item (int), time it was added (double), then the anim's own write.</li>
  * <li>ITEM_UPDATE: the update's own write (item id, kind, time, value).</li>
  * <li>BACKGROUND_COLOR: time (double), ARGB (int).</li>
- * <li>BACKGROUND_IMAGE: time (double), StaticData image id (int, -1 for no image).</li>
+ * <li>BACKGROUND_IMAGE: time (double), StaticData image id (int, -1 for no image), the image's
+ * place and size (x, y, width, height: doubles).</li>
  * <li>NEXT_REPLICATION: nothing more; the records after it belong to the next replication.</li>
  * <li>STATIC_IMAGE: written by StaticData.writeImage.</li>
  * </ul>
@@ -138,6 +139,10 @@ public class AnimationCache {
             mOut.writeInt(RecordType.BACKGROUND_IMAGE.ordinal());
             mOut.writeDouble(time);
             mOut.writeInt(imageId);
+            mOut.writeDouble(mAnimator.backgroundX);
+            mOut.writeDouble(mAnimator.backgroundY);
+            mOut.writeDouble(mAnimator.backgroundW);
+            mOut.writeDouble(mAnimator.backgroundH);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -245,7 +250,8 @@ public class AnimationCache {
                     case BACKGROUND_IMAGE: {
                         double time = in.readDouble();
                         int imageId = in.readInt();
-                        replication.addBackground(time, imageId == -1 ? null : StaticData.getInstance().getImage(imageId));
+                        replication.addBackground(time, imageId == -1 ? null : StaticData.getInstance().getImage(imageId),
+                                in.readDouble(), in.readDouble(), in.readDouble(), in.readDouble());
                         break;
                     }
                     case NEXT_REPLICATION:

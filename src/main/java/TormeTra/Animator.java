@@ -17,6 +17,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
+import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
@@ -323,6 +324,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
 
         while (true) {
             try {
+                long frameStart = System.nanoTime();
                 update();
                 if (!isPanelVisible()) continue;
                 if (simulation.isMaxSpeed()) {
@@ -332,6 +334,15 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
                 draw();
 
                 renderToPanel();
+                if (Settings.getInstance().isVSync()) {
+                    Toolkit.getDefaultToolkit().sync();
+                }
+                // At most max_fps frames a second: the rest of the frame's share is slept away,
+                // rounded up to whole milliseconds.
+                long wait = frameStart + 1_000_000_000L / Settings.getInstance().getMaxFps() - System.nanoTime();
+                if (wait > 0) {
+                    sleep((int) ((wait + 999_999) / 1_000_000));
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -386,7 +397,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
                 return;
             }
 
-            if ((timeToSim - elapsedTime <= 0) || timeToSim == Double.NaN) {
+            if ((timeToSim - elapsedTime <= 0) || Double.isNaN(timeToSim)) {
                 elapsedTime = timeToSim;
                 lastUpdate = updateTime;
                 lock = false;
@@ -575,7 +586,8 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     protected void drawBackgroundImage(Graphics2D g) {
         if (scaledBckImage != null) {
             AffineTransform backup = g.getTransform();
-            g.drawImage(scaledBckImage, (int) backgroundX, (int) backgroundY, null);
+            // The place scales with the zoom like the image, so it stays under its items.
+            g.drawImage(scaledBckImage, (int) (backgroundX * zoomFactor), (int) (backgroundY * zoomFactor), null);
         } else {
             AffineTransform tmp = g.getTransform();
             g.drawImage(bckImage, (int) backgroundX, (int) backgroundY, null);
@@ -1289,27 +1301,29 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         return new Rectangle((int) x, (int) y, 5, 5);
     }
 
+    /**
+     * The place and size are set first, so the image is scaled and recorded with them.
+     */
     public void setBackgroundImage(BufferedImage bckImage, double x, double y) {
-        setBackgroundImage(bckImage);
         backgroundX = x;
         backgroundY = y;
+        setBackgroundImage(bckImage);
     }
 
     public void setBackgroundImage(BufferedImage bckImage, double x, double y, double w, double h) {
-        setBackgroundImage(bckImage);
         backgroundX = x;
         backgroundY = y;
-        // The new width and height take effect at the next transform().
         backgroundW = w;
         backgroundH = h;
+        setBackgroundImage(bckImage);
     }
 
     public void setBackgroundImage(String path, double x, double y, double w, double h) {
-        setBackgroundImagePath(path);
         backgroundX = x;
         backgroundY = y;
         backgroundW = w;
         backgroundH = h;
+        setBackgroundImagePath(path);
     }
 
     /**
@@ -1335,9 +1349,9 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     }
 
     public void setBackgroundImage(String path, double x, double y) {
-        setBackgroundImagePath(path);
         backgroundX = x;
         backgroundY = y;
+        setBackgroundImagePath(path);
     }
 
     /**

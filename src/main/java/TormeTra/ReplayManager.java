@@ -5,6 +5,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Stroke;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -235,7 +236,10 @@ public class ReplayManager {
 		if (!isActive()) {
 			return;
 		}
+		// The slider draws with a wide stroke; what is drawn after it gets the old one back.
+		Stroke originalStroke = g.getStroke();
 		mSlider.draw(g, mLastTime, width, height);
+		g.setStroke(originalStroke);
 
 		Font originalFont = g.getFont();
 		g.setFont(mFont);
@@ -337,8 +341,11 @@ public class ReplayManager {
 			add(new UpdateEvent(update), update.getTime());
 		}
 
-		void addBackground(double time, Object background) {
-			add(new BackgroundEvent(time, background), time);
+		/**
+		 * @param place an image's x, y, width and height
+		 */
+		void addBackground(double time, Object background, double... place) {
+			add(new BackgroundEvent(time, background, place), time);
 		}
 	}
 
@@ -437,14 +444,16 @@ public class ReplayManager {
 	}
 
 	/**
-	 * A background colour, or a background image (null: none).
+	 * A background colour, or a background image (null: none) with its place and size.
 	 */
 	static class BackgroundEvent extends Event {
 		private final Object background;
+		private final double[] place;
 
-		BackgroundEvent(double time, Object background) {
+		BackgroundEvent(double time, Object background, double[] place) {
 			super(time);
 			this.background = background;
+			this.place = place;
 		}
 
 		@Override
@@ -452,7 +461,7 @@ public class ReplayManager {
 			if (background instanceof Color) {
 				rm.mAnimator.setBackground((Color) background);
 			} else {
-				rm.mAnimator.setBackgroundImage((BufferedImage) background);
+				rm.mAnimator.setBackgroundImage((BufferedImage) background, place[0], place[1], place[2], place[3]);
 			}
 		}
 	}

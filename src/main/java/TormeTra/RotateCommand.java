@@ -39,11 +39,13 @@ public class RotateCommand extends Command {
 
 	@Override
 	protected void execute(double pSimTime, AnimItem pItem) {
-		double elapsed = (pSimTime - mLastUpdate);
+		// The last slice ends with the duration, so the whole turn is exactly the rotation.
+		double now = Math.min(pSimTime, mTime + mDuration);
+		double elapsed = (now - mLastUpdate);
 		// The rotation is applied in slices proportional to the time since the last call; e.g.
 		// duration 4, rotation 90, elapsed 1 gives 22.5.
 		double diff = (elapsed/mDuration) * mRotation;
-		mLastUpdate = pSimTime;
+		mLastUpdate = now;
 		pItem.rotate(diff);
 
 	}

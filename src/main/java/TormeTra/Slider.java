@@ -160,9 +160,14 @@ public class Slider  extends JComponent{
 	public boolean update(boolean pMouse,Rectangle pMouseR,double simTime)
 	{
 		
-		if(pMouseR == null || mRectangle == null)
+		if(mRectangle == null)
 		{
 			return false;
+		}
+		// With no mouse over the panel nothing is pressed, and the knob follows the time.
+		if(pMouseR == null)
+		{
+			pMouse = false;
 		}
 		
 		// Releasing the button ends a drag before a new press is tested.

@@ -30,7 +30,9 @@ class AnimItemKindsTest {
 		item.setPosition(x, y);
 		BufferedImage canvas = new BufferedImage(80, 80, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = canvas.createGraphics();
+		Font font = g.getFont();
 		item.drawItem(g, 0);
+		assertEquals(font, g.getFont(), "the shared graphics keep their font");
 		g.dispose();
 		return canvas;
 	}

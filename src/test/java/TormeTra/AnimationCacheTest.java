@@ -15,6 +15,7 @@ import OSPABA.Simulation;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Stroke;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +35,7 @@ class AnimationCacheTest {
 	/**
 	 * Replication 1: a shape moving 0..10 from x 0 to 100, hidden and labelled at 5; a text
 	 * registered at 2, moving 2..6 from x 10 to 50, its id changed to 77 at 4, removed at 6.
-	 * Replication 2: a red image at (7, 8).
+	 * Replication 2: a red image at (7, 8), and over a background image at (50, 450), 8x8.
 	 */
 	private File record() {
 		Animator live = new Animator(new Simulation());
@@ -64,6 +65,7 @@ class AnimationCacheTest {
 		live.prepareReplication();
 		BufferedImage red = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
 		red.setRGB(1, 1, Color.RED.getRGB());
+		live.setBackgroundImage(red, 50, 450, 8, 8);
 		AnimImageItem image = new AnimImageItem();
 		image.setImage(red);
 		image.setPosition(7, 8);
@@ -80,10 +82,14 @@ class AnimationCacheTest {
 		return replay;
 	}
 
-	private static void draw(ReplayManager rm) {
-		Graphics2D g = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).createGraphics();
+	private static BufferedImage draw(ReplayManager rm) {
+		BufferedImage canvas = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = canvas.createGraphics();
+		Stroke stroke = g.getStroke();
 		rm.draw(g, 800, 600);
+		assertEquals(stroke, g.getStroke(), "what is drawn after the controls keeps its stroke");
 		g.dispose();
+		return canvas;
 	}
 
 	@Test
@@ -96,6 +102,11 @@ class AnimationCacheTest {
 		assertEquals(10, rm.getEndTime());
 		assertEquals(0, rm.getNewSimeTime(), "the load seeks to the start");
 
+		draw(rm);
+		rm.update(5, false, null);
+		assertEquals(Color.WHITE.getRGB(), draw(rm).getRGB(400, 492), "the knob follows the time with no mouse");
+		rm.setTime(1);
+		rm.getNewSimeTime();
 		rm.update(1, false, null);
 		AnimItem shape = replay.getAnim(shapeId);
 		assertEquals(10, shape.getPositionInTime(1).getX(), 1e-9);
@@ -143,6 +154,9 @@ class AnimationCacheTest {
 		assertEquals(Color.RED.getRGB(), image.getImage().getRGB(1, 1));
 		assertEquals(7, image.getPositionInTime(0).getX(), 1e-9);
 		assertEquals(8, image.getPositionInTime(0).getY(), 1e-9);
+		assertEquals(50, replay.backgroundX);
+		assertEquals(450, replay.backgroundY);
+		assertEquals(8, replay.scaledBckImage.getWidth());
 	}
 
 	@Test

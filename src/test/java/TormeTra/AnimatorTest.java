@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import OSPABA.Simulation;
 
+import java.awt.image.BufferedImage;
+
+import javax.swing.JFrame;
+
 import org.junit.jupiter.api.Test;
 
 class AnimatorTest {
@@ -39,5 +43,54 @@ class AnimatorTest {
 		assertFalse(animator.isLocked());
 		assertEquals(2, animator.getInternalSimTime(), 0.1);
 		assertEquals(50, item.getPosition(animator.getInternalSimTime()).getX(), 3);
+	}
+
+	@Test
+	void stepBeforeAnySpeedDoesNotHoldTheHost() {
+		Simulation simulation = new Simulation();
+		simulation.setRunning(true);
+		Animator animator = new Animator(simulation);
+		animator.animateFor(0, 2);
+		animator.update();
+		assertFalse(animator.isLocked());
+	}
+
+	@Test
+	void backgroundImageKeepsItsPlaceAndSizeUnderTheItemsWhenZoomed() {
+		Animator animator = new Animator(new Simulation());
+		BufferedImage red = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+		red.getGraphics().fillRect(0, 0, 4, 4);
+		animator.setBackgroundImage(red, 50, 40, 10, 10);
+		animator.zoomFactor = 2;
+		animator.transform();
+		BufferedImage canvas = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		animator.drawBackgroundImage(canvas.createGraphics());
+		assertEquals(0xff000000, canvas.getRGB(95, 75));
+		assertEquals(red.getRGB(0, 0), canvas.getRGB(100, 80));
+		assertEquals(red.getRGB(0, 0), canvas.getRGB(119, 99));
+	}
+
+	@Test
+	void renderLoopKeepsToMaxFps() throws Exception {
+		int[] frames = {0};
+		Animator animator = new Animator(new Simulation()) {
+			@Override
+			protected void draw() {
+				frames[0]++;
+			}
+		};
+		int maxFps = Settings.getInstance().getMaxFps();
+		Settings.getInstance().setMaxFps(20);
+		JFrame frame = new JFrame();
+		frame.add(animator);
+		frame.setSize(300, 200);
+		frame.setVisible(true);
+		Thread.sleep(600);
+		int start = frames[0];
+		Thread.sleep(1000);
+		int perSecond = frames[0] - start;
+		frame.dispose();
+		Settings.getInstance().setMaxFps(maxFps);
+		assertTrue(perSecond > 10 && perSecond <= 21, perSecond + " frames a second");
 	}
 }

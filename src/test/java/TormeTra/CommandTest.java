@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import OSPABA.Simulation;
 
+import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +29,7 @@ class CommandTest {
 		assertEquals(22.5, item.getRotation(), 1e-9);
 		assertNull(item.getLabel());
 		assertEquals(4, item.getCommands().size());
-		item.update(4);
+		item.update(4.5); // the last slice ends with the duration
 		assertEquals(90, item.getRotation(), 1e-9);
 		assertEquals(3, item.getCommands().size()); // the rotation has ended
 		item.update(6); // past their time, the one-shots fire and leave
@@ -48,6 +50,22 @@ class CommandTest {
 		animator.updateCommands();
 		assertTrue(later.isRegistered());
 		assertTrue(animator.getCommands().isEmpty());
+	}
+
+	@Test
+	void clearedItemStaysWhereItWasDrawnAndMovesOnFromThere() {
+		Animator animator = new Animator(new Simulation());
+		AnimShapeItem item = new AnimShapeItem(AnimShape.CIRCLE);
+		item.startAnim(0, 10, 0, 0, 100, 0);
+		animator.register(item);
+		item.clear(4);
+		Graphics2D g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics();
+		item.drawItem(g, 4);
+		item.update(4);
+
+		assertEquals(new Point2D.Double(40, 0), item.getPositionInTime(6));
+		item.moveTo(6, 2, 40, 20); // before the cleared anim's end
+		assertEquals(new Point2D.Double(40, 10), item.getPositionInTime(7));
 	}
 
 	private Animator animator;
