@@ -186,9 +186,7 @@ public class Settings {
 	public void save()
 	{
 		try {
-			// save always writes to this path, while the no-argument loadSettings reads
-			// settings.ini from the working directory.
-			FileWriter myWriter = new FileWriter("!Input_files/settings.ini");
+			FileWriter myWriter = new FileWriter("settings.ini");
 			myWriter.write("caching=" + isCaching() + "\n");
 			myWriter.write("threads=" + threads + "\n");
 			myWriter.write("cache_dir=" + cacheUrl + "\n");

@@ -19,13 +19,11 @@ class SettingsMenuTest {
 
     @Test
     void menuSaveLoadsBackAndBadNumberIsSkipped() throws Exception {
-        // Settings.save always writes here; any file already there is put back afterwards
-        Path saved = Paths.get("!Input_files", "settings.ini");
-        boolean dirExisted = Files.isDirectory(saved.getParent());
+        // Settings.save writes the file loadSettings() reads; any file already there is put back afterwards
+        Path saved = Paths.get("settings.ini");
         byte[] original = Files.exists(saved) ? Files.readAllBytes(saved) : null;
         Settings s = Settings.getInstance();
         try {
-            Files.createDirectories(saved.getParent());
             s.setCacheUrl(tmp.resolve("cache").toString());
             s.setThreads(7);
             s.setMaxFps(33);
@@ -33,20 +31,18 @@ class SettingsMenuTest {
             SettingsMenu menu = s.getMenu();
             menu.refresh();
             menu.saveButton.doClick();
-            Path copy = tmp.resolve("settings.ini");
-            Files.copy(saved, copy);
 
             s.setThreads(1);
             s.setMaxFps(1);
             s.setLightMode(true);
-            Settings.loadSettings(copy.toFile());
+            Settings.loadSettings();
             assertEquals(7, s.getThreads());
             assertEquals(33, s.getMaxFps());
             assertFalse(s.isLightMode());
             assertEquals(tmp.resolve("cache").toAbsolutePath().toString(), s.getCacheUrl());
 
-            Files.writeString(copy, "threads=abc\nmax_fps=44\n");
-            Settings.loadSettings(copy.toFile());
+            Files.writeString(saved, "threads=abc\nmax_fps=44\n");
+            Settings.loadSettings();
             assertEquals(7, s.getThreads());
             assertEquals(44, s.getMaxFps());
         } finally {
@@ -54,9 +50,6 @@ class SettingsMenuTest {
                 Files.write(saved, original);
             } else {
                 Files.deleteIfExists(saved);
-            }
-            if (!dirExisted) {
-                Files.deleteIfExists(saved.getParent());
             }
         }
     }
