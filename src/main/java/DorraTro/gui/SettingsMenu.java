@@ -22,13 +22,13 @@ import javax.swing.SpinnerNumberModel;
 public class SettingsMenu extends JFrame {
 
     private JCheckBox caching = new JCheckBox();
-    private JSpinner threads = number();
+    private JSpinner threads = number(1);
     private JTextField cacheDir = new JTextField(25);
     private JCheckBox limitCache = new JCheckBox();
     private JSpinner limitSize = number();
     private JCheckBox updateCache = new JCheckBox();
     private JSpinner updateInterval = number();
-    private JSpinner maxFps = number();
+    private JSpinner maxFps = number(1);
     private JCheckBox vsync = new JCheckBox();
     private JSpinner width = number();
     private JSpinner height = number();
@@ -60,7 +60,11 @@ public class SettingsMenu extends JFrame {
     }
 
     private static JSpinner number() {
-        return new JSpinner(new SpinnerNumberModel(0, 0, Integer.MAX_VALUE, 1));
+        return number(0);
+    }
+
+    private static JSpinner number(int min) {
+        return new JSpinner(new SpinnerNumberModel(min, min, Integer.MAX_VALUE, 1));
     }
 
     private static void row(JPanel p, String label, Component field) {
