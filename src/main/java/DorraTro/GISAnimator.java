@@ -107,12 +107,12 @@ public class GISAnimator extends Animator {
         mapManager.getMapMenu().drawMenu(grafika);
         tick++;
         updateFPS();
-        screenRecord(grafika);
         drawFps(grafika);
         drawMapInfo(grafika);
         DrawTools.getInstance().draw(grafika, getWidth(), getHeight());
         mRightClickMenu.render(grafika);
         drawAnims();
+        screenRecord(grafika);
         if (tick % 100 == 0) {
             render = true;
         }
@@ -189,7 +189,7 @@ public class GISAnimator extends Animator {
         if (screenRecord == null || !screenRecord.isRunning()) {
             return;
         }
-        screenRecord.setCurrentImg(super.buffer);
+        screenRecord.setCurrentImg(super.buffer.getSubimage(0, 0, getWidth(), getHeight()));
         screenRecord.drawInfo((Graphics2D) g);
     }
 

@@ -154,8 +154,9 @@ public class ScreenRecord {
     static BufferedImage deepCopy(BufferedImage bi) {
         ColorModel cm = bi.getColorModel();
         boolean isAlphaPremultiplied = cm.isAlphaPremultiplied();
-        // copyData(null) makes a new raster, so pixels are not shared. The color model is reused.
-        WritableRaster raster = bi.copyData(null);
+        // A new raster of the image's own size (also for a subimage), so pixels are not shared.
+        // The color model is reused.
+        WritableRaster raster = bi.copyData(bi.getRaster().createCompatibleWritableRaster());
         return new BufferedImage(cm, raster, isAlphaPremultiplied, null);
     }
 

@@ -43,4 +43,14 @@ class ScreenRecordTest {
         assertTrue(mp4.length > 1000);
         assertEquals("ftyp", new String(mp4, 4, 4, "US-ASCII"));
     }
+
+    @Test
+    void copyOfSubimageKeepsItsSize() {
+        BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(10, 20, 0xff0000);
+        BufferedImage copy = ScreenRecord.deepCopy(img.getSubimage(10, 20, 100, 50));
+        assertEquals(100, copy.getWidth());
+        assertEquals(50, copy.getHeight());
+        assertEquals(0xff0000, copy.getRGB(0, 0) & 0xffffff);
+    }
 }
