@@ -220,7 +220,6 @@ public class CoordinatesParser {
             parseCoordinate2(coordinateString, " ", checkLineSize, coordinates);
         }
         for(int i = 0; i < parts.length; i+=2) {
-            if (parts.length <= i+1) continue;
             // With checkLineSize, a token that follows a pair whose node id is still 0 becomes
             // that node id. The i-- makes the next step advance by one, so the following token
             // starts a new pair.

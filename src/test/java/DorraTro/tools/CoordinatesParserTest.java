@@ -22,6 +22,15 @@ class CoordinatesParserTest {
     }
 
     @Test
+    void lineValueEndsEachLine() {
+        ArrayList<Coordinates> c = CoordinatesParser.parseCoordinates("48.10,17.20,48.30,17.40,5\n48.50,17.60,48.70,17.80,6", true);
+        assertEquals(4, c.size());
+        assertEquals(5, c.get(1).getNodeId());
+        assertEquals(48.5, c.get(2).getLat(), 1e-9);
+        assertEquals(6, c.get(3).getNodeId());
+    }
+
+    @Test
     void lineValuesFollowTheirPairs() {
         ArrayList<Coordinates> c = CoordinatesParser.parseCoordinates3("48.1 17.2 5\n48.3 17.4 7", true, false);
         assertEquals(2, c.size());
