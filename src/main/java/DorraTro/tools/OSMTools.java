@@ -201,6 +201,7 @@ public class OSMTools {
                     long id = in.readLong();
                     OSM_coords.put(id, new Coordinates(in.readDouble(), in.readDouble(), id));
                 }
+                loadTestNodes();
                 OSM_LOADING_FILE = false;
                 OSM_loaded = true;
                 return;

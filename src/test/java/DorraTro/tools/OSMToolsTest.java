@@ -79,6 +79,12 @@ class OSMToolsTest {
         boolean made = !osmDir.exists();
         File cached = new File("osm/cache/" + hash + ".osmDat");
         cached.delete();
+        // a cache hit loads the test routes too
+        File dir = new File("testNodes");
+        boolean madeNodes = dir.mkdir();
+        File nodes = new File(dir, "osmtoolstest.nodes");
+        Files.writeString(nodes.toPath(), "101\n102\n");
+        OSMTools.TEST_ROUTES = null;
         try {
             OSMTools.saveOsmFileToCache(hash, osm);
             // written by a thread: a count, then id, lat and lon of each node
@@ -91,11 +97,14 @@ class OSMToolsTest {
             OSMTools.OSM_loaded = false;
             OSMTools.openBinFile(hash);
         } finally {
+            nodes.delete();
+            if (madeNodes) { dir.delete(); }
             cached.delete();
             if (made) { new File("osm/cache").delete(); osmDir.delete(); }
         }
         assertTrue(OSMTools.OSM_loaded);
         assertFalse(OSMTools.OSM_LOADING_FILE);
+        assertEquals(2, OSMTools.getRandomRoad().size());
         assertEquals(parsed.keySet(), OSMTools.OSM_coords.keySet());
         for (Coordinates c : parsed.values()) {
             Coordinates read = OSMTools.OSM_coords.get(c.getNodeId());
