@@ -149,6 +149,19 @@ public class GISAnimator extends Animator {
     protected void mapMove(int x, int y) {
     }
 
+    /**
+     * Follows an item by moving the map so the screen point x, y comes to the middle; the base
+     * stays put, so the items keep their hit test. The map is moved and redrawn only when the
+     * point has left the middle.
+     */
+    @Override
+    public void setViewPositionCenter(double x, double y) {
+        if ((int) x != getWidth() / 2 || (int) y != getHeight() / 2) {
+            mapManager.center((int) x, (int) y);
+            buffer.update(true);
+        }
+    }
+
     @Override
     public void mousePressed(MouseEvent e) {
         super.mousePressed(e);
@@ -156,10 +169,14 @@ public class GISAnimator extends Animator {
 
     @Override
     public void mouseClicked(MouseEvent e) {
-        // Menus and replay react on click here, not on press.
+        // Menus and replay react on click here, not on press. A click taken by the open
+        // right-click menu is not passed on to the layer menu.
         render = true;
+        boolean rightClickMenu = mRightClickMenu.isVisible();
         mRightClickMenu.click(e, getMouseRect());
-        mapManager.getMapMenu().click(getMouseRect());
+        if (!rightClickMenu) {
+            mapManager.getMapMenu().click(getMouseRect());
+        }
         Rectangle r = getMouseRect();
         ac.mouseClick(r);
     }
@@ -235,11 +252,11 @@ public class GISAnimator extends Animator {
 
     @Override
     public void hover(Rectangle r) {
-        // The menus read the current pointer, while the right-click menu uses the rectangle passed
-        // in.
+        // The menus read the current pointer, while the right-click menu and the items use the
+        // rectangle passed in.
         mapManager.getMapMenu().hover(getMouseRect());
         ac.hover(getMouseRect());
-        mRightClickMenu.hover(r);
+        super.hover(r);
     }
 
     /**

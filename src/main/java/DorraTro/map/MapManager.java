@@ -218,6 +218,14 @@ public class MapManager {
 	}
 
 	/**
+	 * Moves the map so the screen point x, y comes to the middle of the animator
+	 */
+	public void center( int x, int y ) {
+		mapMove(x - mAnimator.getWidth() / 2, y - mAnimator.getHeight() / 2);
+		checkDrag();
+	}
+
+	/**
 	 * Tiles draw into the buffer's graphics, not into g, so setBuffer must have been called first.
 	 * The result is always false.
 	 */

@@ -40,6 +40,10 @@ public class RightClickMenu {
         items.add(item);
     }
     
+    public boolean isVisible(){
+        return visible;
+    }
+    
     
     
     /**
