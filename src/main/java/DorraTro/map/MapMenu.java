@@ -61,6 +61,7 @@ public class MapMenu {
 		} else {
 			activeLayers.add(maps.get(0));
 		}
+		activeLayers.get(0).setActive(true);
 
 		font_14 = new Font("Arial", Font.PLAIN, 14);
 		font_23 = new Font("Calibri", 1, 23);
@@ -282,7 +283,6 @@ public class MapMenu {
 				y += tmpH + 10;
 			}
 		}
-		maps.get(0).setActive(true);
 
 		// create ine vrstvy
 		// --------------------------
