@@ -49,8 +49,8 @@ public class ImageFactory
         int start = 0;
         int end = 0;
         
-        // Each thread gets this many tiles, e.g. 12 tiles and 3 threads give ranges 0-4, 4-8 and
-        // 8-12.
+        // Each thread gets this many tiles and the last one also the rest, e.g. 60 tiles and 7
+        // threads give ranges 0-8, ..., 40-48 and 48-60.
         int part = tiles.size()/Settings.getInstance().getThreads(); //divide on parts
 
         
@@ -60,7 +60,7 @@ public class ImageFactory
         {
             // Ranges follow each other, so each one starts where the one before ended.
             start = end;
-            end = start + part;
+            end = i == Settings.getInstance().getThreads() - 1 ? tiles.size() : start + part;
            
             this.threads.add(new DownloadThread(tiles, start, end, null));
         }

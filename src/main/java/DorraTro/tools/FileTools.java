@@ -49,7 +49,7 @@ public class FileTools {
     public static void addMap(String name, String link, String type) {
 
         try {
-            FileWriter fw = new FileWriter("files/vrstvy/vrstvy2.txt", true);
+            FileWriter fw = new FileWriter(Settings.getInstance().getVrstvyLocation().getAbsolutePath().replaceAll("vrstvy.txt", "vrstvy2.txt"), true);
             BufferedWriter output = new BufferedWriter(fw);
             output.append(name + ";" + link + ";" + type + "; ; \n");
             output.close();

@@ -1,14 +1,17 @@
 package DorraTro.map;
 
 import DorraTro.tools.FileTools;
+import TormeTra.Settings;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,6 +33,43 @@ class LayerFilesTest {
         assertEquals("c OSM", l.get(0).getLicence());
         assertEquals("WMS", l.get(1).getMapType());
         assertTrue(FileTools.loadMaps(dir.resolve("chyba.txt").toString()).isEmpty());
+    }
+
+    @Test
+    void addMapAppendsToTheSecondaryFileThatIsLoaded(@TempDir Path dir) {
+        Settings s = Settings.getInstance();
+        File old = s.getVrstvyLocation();
+        try {
+            s.setVrstvyLocation(dir.resolve("vrstvy.txt").toFile());
+            FileTools.addMap("Nova", "http://h/${z}/${x}/${y}.png", "WMTS");
+            ArrayList<Layer> l = FileTools.loadSecondaryLayers();
+            assertEquals(1, l.size());
+            assertEquals("Nova", l.get(0).getName());
+        } finally {
+            s.setVrstvyLocation(old);
+        }
+    }
+
+    @Test
+    void initThreadsGivesTheRestOfTheTilesToTheLastThread() throws Exception {
+        ArrayList<Layer> layers = new ArrayList<>(List.of(new Layer("x", "http://127.0.0.1:1/${z}/${x}/${y}.png", "WMTS", "", "")));
+        ArrayList<MapTile> tiles = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            tiles.add(new MapTile(0, 0, i, 0, 7, layers, null));
+        }
+        int old = Settings.getInstance().getThreads();
+        Settings.getInstance().setThreads(7);
+        ImageFactory f = new ImageFactory();
+        try {
+            f.initThreads(tiles);
+            Field end = DownloadThread.class.getDeclaredField("end");
+            end.setAccessible(true);
+            // 60 / 7 = 8 tiles each, so the last thread takes 48 to 60
+            assertEquals(60, end.get(f.getThreads().get(6)));
+        } finally {
+            f.resetThreads();
+            Settings.getInstance().setThreads(old);
+        }
     }
 
     @Test
