@@ -87,8 +87,12 @@ public class Core extends JPanel implements Runnable, MouseListener, MouseWheelL
         addMouseListener(this);
         addMouseWheelListener(this);
         settings = Settings.loadSettings();
-        // The map manager is built against a separate GISAnimator with its own new Simulation.
-        mapManager = new MapManager(new GISAnimator(new Simulation()));
+        // The map manager, the replay manager and the right-click menu are built against a separate
+        // GISAnimator with its own new Simulation.
+        GISAnimator animator = new GISAnimator(new Simulation());
+        mapManager = new MapManager(animator);
+        ac = animator.getReplayManager();
+        rcm = new RightClickMenu(animator);
         buffer = new Buffer(mapManager);
         cpm = new PointsManager();
         hoverThread();
@@ -120,9 +124,9 @@ public class Core extends JPanel implements Runnable, MouseListener, MouseWheelL
         if (design) {
             return;
         }
-        // The canvas is sized once from the panel, so the panel must already have a nonzero width
-        // and height or BufferedImage throws.
-        platno = new BufferedImage(getWidth(), getHeight(),
+        // The canvas is sized once from the panel and is at least 800x800, as in Animator, since the
+        // loop can start before layout has given the panel a size.
+        platno = new BufferedImage(Math.max(getWidth(), 800), Math.max(getHeight(), 800),
                 BufferedImage.TYPE_INT_RGB);
 
         initGraphics();
@@ -210,7 +214,12 @@ public class Core extends JPanel implements Runnable, MouseListener, MouseWheelL
 
     private void render() {
         Graphics2D g2 = (Graphics2D) this.getGraphics();
+        // Without a peer (the window closed or the panel removed) there is nothing to copy to yet.
+        if (g2 == null) {
+            return;
+        }
         g2.drawImage(platno, 0, 0, null);
+        g2.dispose();
         // Cleared after the copy, so the next copy waits for a new request.
         render = false;
     }
@@ -464,12 +473,10 @@ public class Core extends JPanel implements Runnable, MouseListener, MouseWheelL
 
     }
 
-    private KeyLis listener;
+    private KeyLis listener = new KeyLis();
 
     @Override
     public void keyTyped(KeyEvent e) {
-        // Any typed key ends the JVM with status 1.
-        System.exit(1);
     }
 
     @Override
