@@ -61,8 +61,8 @@ public class RCMenuItem {
     
     public void drawIcon(Graphics2D g, int x, int y){
         if(img == null){return;}
-        // Uses the same 16 px offset as the text baseline.
-        g.drawImage(img, null, x, y+16);
+        // drawImage takes the top-left corner, so the icon starts at the row's top edge.
+        g.drawImage(img, null, x, y);
     }
     
     public void drawHover(Graphics2D g, int x, int y){
