@@ -151,7 +151,6 @@ public class MapManager {
 			wasDrag = false;
 		} else {
 			if ( isWasDrag() ) {
-				wasDrag = false;
 				moveAnim();
 			} else {
 				// The first frame after release: wrap scrolled tiles, then start the coast

@@ -72,23 +72,21 @@ public class MapMenu {
 	 * @param g
 	 */
 	public void drawMenu(Graphics2D g) {
-		// Layer names and licence are drawn only while the menu is open.
-		if (!isVisible()) {
-			return;
-		}
-
+		// Layer names and licence are drawn always, the menu itself only while it is open.
 		g.setColor(Color.red);
 		for (int i = 0; i < activeLayers.size(); i++) {
 			g.drawString(activeLayers.get(i).getName(), 20, 100 + i * 20);
 		}
 
-		// The licence of the base layer goes in the bottom-right corner, padded by 30 px. For
-		// example, text 200 px wide gives a strip 230 px wide starting at width-230.
+		// The licence of the base layer goes in the bottom-right corner, padded by 30 px, on a
+		// strip of the bottom 20 px. For example, text 200 px wide gives a strip 230 px wide
+		// starting at width-230.
 		if (activeLayers.size() > 0 && !activeLayers.get(0).getLicence().isEmpty()) {
 			g.setColor(new Color(255, 255, 255, 160));
-			g.fillRect(mAnimator.getWidth() - (g.getFontMetrics().stringWidth(activeLayers.get(0).getLicence()) + 30), mAnimator.getHeight() - 5,
-					g.getFontMetrics().stringWidth(activeLayers.get(0).getLicence()) + 30, 15);
+			g.fillRect(mAnimator.getWidth() - (g.getFontMetrics().stringWidth(activeLayers.get(0).getLicence()) + 30), mAnimator.getHeight() - 20,
+					g.getFontMetrics().stringWidth(activeLayers.get(0).getLicence()) + 30, 20);
 			g.setFont(font_14);
+			g.setColor(Color.black);
 			g.drawString(activeLayers.get(0).getLicence(), mAnimator.getWidth() - (g.getFontMetrics().stringWidth(activeLayers.get(0).getLicence()) + 30) + 2,
 					mAnimator.getHeight() - 5);
 		}
@@ -401,8 +399,9 @@ public class MapMenu {
 			}
 		}
 
-		// hover na tlacidlo pridania podkladov
-		Rectangle add = new Rectangle(30 + maps.size() * 235, 80, 220, 210);
+		// hover na tlacidlo pridania podkladov: slot za poslednou mapou v mriezke ako v drawMenu
+		int cols = Math.max(1, (mAnimator.getWidth() - 250) / 235 + 1);
+		Rectangle add = new Rectangle(30 + maps.size() % cols * 235, 80 + maps.size() / cols * 120, 220, 210);
 		addHover = add.intersects(mouse);
 	}
 
@@ -476,7 +475,7 @@ public class MapMenu {
 		// Starting at 1 keeps the base map even if it shares the name. Layers are matched by name.
 		for (int i = 1; i < activeLayers.size(); i++) {
 			if (activeLayers.get(i).getName().equals(layer.getName())) {
-				activeLayers.remove(i);
+				activeLayers.remove(i--);
 			}
 		}
 

@@ -226,9 +226,9 @@ public class MapTile {
      * @param hm
      */
     public void render(Graphics2D hm) {
-		// A tile without an image is filled black before the off-screen test, so this also happens
-		// off screen.
-		if (bfimg == null) {
+		// A tile without an image or temporary quarters is filled black before the off-screen test,
+		// so this also happens off screen.
+		if (bfimg == null && !subImages) {
 			hm.setColor(Color.BLACK);
 			hm.fillRect((int) posX, (int) posY, 256, 256);
 			return;
@@ -530,9 +530,10 @@ public class MapTile {
 	 * @param index
 	 */
 	public void paintLayer(int index) {
-		// Index 0 makes bfimg take layer 0's image. Higher indexes draw their layer over bfimg.
+		// Index 0 makes bfimg a copy of layer 0's image. Higher indexes draw their layer over
+		// bfimg, so the base image itself stays clean.
 		if (index == 0) {
-			bfimg = layers.get(index).getImage();
+			bfimg = layers.get(index).getImage() == null ? null : DownloadThread.imgToRGB(layers.get(index).getImage());
 		}
 		// The null check runs before the bounds check, so without a base image nothing is painted.
 		if (bfimg == null) {
@@ -553,15 +554,15 @@ public class MapTile {
 	}
 
 	/**
-	 * prekresli vsetky vrstvy na obrazok zakladnej vrstvy
+	 * prekresli vsetky vrstvy na kopiu obrazka zakladnej vrstvy
 	 */
 	public void repaintLayers() {
-		// Layers from index 1 are redrawn over the base in list order, so later layers end up on
-		// top.
+		// Layers from index 1 are redrawn over a copy of the base in list order, so later layers
+		// end up on top.
 		if (layers.get(0).getImage() == null) {
 			return;
 		}
-		bfimg = layers.get(0).getImage();
+		bfimg = DownloadThread.imgToRGB(layers.get(0).getImage());
 		if (getLayers().size() == 1) {
 			return;
 		}
@@ -591,7 +592,7 @@ public class MapTile {
 		for (int i = 1; i < getLayers().size(); i++) {
 			if (getLayers().get(i).getLayer().getName().equals(name)) {
 				boolean vis = getLayers().get(i).isVisible();
-				getLayers().remove(i);
+				getLayers().remove(i--);
 				if (vis) {
 					repaintLayers();
 				}
