@@ -36,11 +36,13 @@ public class Buffer {
     }
 
     public void resetLayer() {
-        // Uses the size recorded by the last render call, and resets the offset to 0, 0.
+        // Uses the size recorded by the last render call, and resets the offset to 0, 0 and the
+        // draw count to 0.
         oImage = new BufferedImage(mWidth, mHeight, BufferedImage.TYPE_INT_RGB);
         graphics = (Graphics2D) oImage.getGraphics();
         setBufferX(0);
         setBufferY(0);
+        drawCount = 0;
 
     }
 
@@ -52,6 +54,7 @@ public class Buffer {
         }
         resetLayer();
         map.render(graphics);
+        drawCount++;
         return true;
     }
 

@@ -35,7 +35,7 @@ public class DownloadThread extends Thread {
     private ArrayList<MapTile> tiles = null;
     private int start = 0;
     private int end = 0;
-    private boolean stopThread = false;
+    private volatile boolean stopThread = false;
 
     private int cacheSize = 0;
 
@@ -162,13 +162,14 @@ public class DownloadThread extends Thread {
                 connection.setRequestProperty("mode", "cors");
             }
             
-            InputStream is = connection.getInputStream();
+            BufferedImage img;
             // ImageIO.read returns null for an unrecognised format. run then leaves the layer
             // empty, so it is tried again on the next pass.
-            BufferedImage img = ImageIO.read(is);
+            try (InputStream is = connection.getInputStream()) {
+                img = ImageIO.read(is);
+            }
             
             url = null;
-            is.close();
             return img;
 
         } catch (IOException e) {

@@ -181,8 +181,11 @@ public class ImageFactory
                         connection.setRequestProperty("Referer", "https://mapy.cz/");
                     }
                     
-                    InputStream is = connection.getInputStream();
-                    BufferedImage img = ImageIO.read(is);
+                    BufferedImage img;
+                    try (InputStream is = connection.getInputStream())
+                    {
+                        img = ImageIO.read(is);
+                    }
                     
                     // ImageIO.read returns null when no reader can decode the data; the layer
                     // keeps its old image then.
@@ -193,10 +196,10 @@ public class ImageFactory
                     }
    
                     url = null;
-                    is.close();
                 }
                 catch(IOException e)
                 {
+                    e.printStackTrace();
                 }                
             }
         });
@@ -219,8 +222,10 @@ public class ImageFactory
                 URL url = new URL(generateUrl(key, layer));
                 URLConnection connection = url.openConnection();
                 connection.setRequestProperty ( "User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11" );
-                InputStream is = connection.getInputStream();
-                bf = ImageIO.read(is);
+                try (InputStream is = connection.getInputStream())
+                {
+                    bf = ImageIO.read(is);
+                }
             }
             catch(Exception e)
             {
@@ -330,8 +335,10 @@ public class ImageFactory
             connection.setRequestProperty ( "Referer", "https://mapy.cz/" );
 
 
-            InputStream is = connection.getInputStream();
-            img = ImageIO.read(is);
+            try (InputStream is = connection.getInputStream())
+            {
+                img = ImageIO.read(is);
+            }
 
             // No decodable image was returned for this position.
             if(img == null) //no image in layer for specific map position
@@ -340,7 +347,6 @@ public class ImageFactory
             }
 
             url = null;
-            is.close();
 
             return img;
 
