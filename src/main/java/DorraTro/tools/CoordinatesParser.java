@@ -217,14 +217,13 @@ public class CoordinatesParser {
     public static ArrayList<Coordinates> parseCoordinate2(String coordinateString, String del, boolean checkLineSize, ArrayList<Coordinates> coordinates) {
         String[] parts = coordinateString.split(del);
         if(parts.length < 2 && !del.equals(" ")){
-            parseCoordinate2(coordinateString, " ", checkLineSize, coordinates);
+            return parseCoordinate2(coordinateString, " ", checkLineSize, coordinates);
         }
         for(int i = 0; i < parts.length; i+=2) {
-            // With checkLineSize, a token that follows a pair whose node id is still 0 becomes
-            // that node id. The i-- makes the next step advance by one, so the following token
-            // starts a new pair.
-            if(checkLineSize && parts.length > i && !coordinates.isEmpty() && coordinates.get(coordinates.size()-1).getNodeId() == 0 && coordinates.size() % 2 == 0){
-                coordinates.get(coordinates.size() - 1).setNodeId(parseLineValue(parts[i]));
+            // With checkLineSize, the last token of the line, following its pairs, becomes the node
+            // id of the last pair if that is still 0. The i-- makes the next step advance by one.
+            if(checkLineSize && parts.length > i && !coordinates.isEmpty() && coordinates.get(coordinates.size()-1).getNodeId() == 0 && i == parts.length - 1){
+                coordinates.get(coordinates.size() - 1).setNodeId(parseLineValue(parts[i].trim()));
                 i--;
             }
             else{
@@ -278,8 +277,11 @@ public class CoordinatesParser {
      * @throws NumberFormatException if parsing not successful
      */
     public static double parseDCoordinate(String d) {
-        // Signs and letters are stripped here, so the result is never negative.
-        String number = d.replaceAll("[^\\d.,]", "");
+        // A mark between digits, as in 17°6.5', belongs to a degree-minute or DMS form.
+        if(d.matches(".*\\d[^\\d.,]+\\d.*")) throw new NumberFormatException();
+        // Letters are stripped here; a minus, or an S or W, gives a negative result.
+        String number = d.replaceAll("[^\\d.,-]", "");
+        if(d.contains("S") || d.contains("W")) number = "-" + number;
         double ret = 0;
         // With both separators present, the comma is first read as a grouping mark. "1.2,3.4"
         // fails as "1.23.4", drops its dots to "12,34" and is parsed below as 12.34.
@@ -295,15 +297,14 @@ public class CoordinatesParser {
         }
         number = number.replaceAll(",", ".");
         ret = Double.parseDouble(number);
-        // Values outside [-90, 90] are rejected even if they parsed.
+        // Values outside [-180, 180] are rejected even if they parsed.
         if(isValidCoordinate(ret)) return ret;
         throw new NumberFormatException();
     }
 
     public static boolean isValidCoordinate(double coordinate) {
-        if(coordinate < -90 || coordinate > 90) return false;
         if(coordinate < -180 || coordinate > 180) return false;
-        // NaN passes both range tests because comparisons with NaN are false.
+        // NaN passes the range test because comparisons with NaN are false.
         if(Double.isNaN(coordinate) || Double.isInfinite(coordinate)) return false;
         return true;
     }
