@@ -93,8 +93,8 @@ public class DrawTools {
                 double factor = Math.max(Math.min(Settings.getInstance().getBrightness(), 0.99999),0.00001);
 
                 // This is the minimum level for lit channels: brightness 0.5 gives 2, and 0.9
-                // gives 10.
-                int i = (int)(1 / (1 - factor));
+                // gives 10. It is kept to 255, a colour's highest level.
+                int i = Math.min((int)(1 / (1 - factor)), 255);
                 Color adjustedColor;
 
                 // Black pixels become a flat level i instead of being scaled.

@@ -61,6 +61,21 @@ class ToolsTest {
     }
 
     @Test
+    void greyImageOfABlackPixelAtFullBrightness() {
+        BufferedImage img = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(1, 0, 0x808080);
+        TormeTra.Settings s = TormeTra.Settings.getInstance();
+        double old = s.getBrightness();
+        s.setBrightness(1);
+        try {
+            BufferedImage grey = DrawTools.imgToGrey(img);
+            assertEquals(0xFFFFFFFF, grey.getRGB(0, 0));
+        } finally {
+            s.setBrightness(old);
+        }
+    }
+
+    @Test
     void alertShowsAFewSecondsThenIsGone() {
         Alert a = new Alert(AlertType.INFO, "Súradnice skopírované");
         BufferedImage img = new BufferedImage(300, 60, BufferedImage.TYPE_INT_RGB);
