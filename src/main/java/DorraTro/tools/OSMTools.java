@@ -51,8 +51,7 @@ public class OSMTools {
             }
             if (fileEntry.getAbsolutePath().endsWith(".nodes")==false) { continue; }
             ArrayList<Long> nodes = new ArrayList<>();
-            try {
-                Scanner myReader = new Scanner(fileEntry);
+            try (Scanner myReader = new Scanner(fileEntry)) {
                 while (myReader.hasNextLine()) {
                     String data = myReader.nextLine();
                     // Spaces are stripped so padded IDs still parse, and blank lines are skipped.
@@ -132,18 +131,17 @@ public class OSMTools {
      * @param osmFile  Soubor .OSM k parsování
      */
     public static void processOsmFile(File osmFile) {
-        // The path is stored before parsing, so the same path is never parsed twice in a row, even
-        // if the earlier parse failed or the file has changed.
-        if (lastOSMfile.equals(osmFile.getAbsolutePath())) { return; }
+        // The path is stored before parsing and cleared if the parse fails, so the same path is
+        // not parsed twice in a row after a success, even if the file has changed.
+        if (lastOSMfile.equals(osmFile.getAbsolutePath())) { OSM_LOADING_FILE = false; return; }
         lastOSMfile = osmFile.getAbsolutePath();
         
         long time = System.currentTimeMillis();
         OSMTools.OSM_LOADING_FILE = true;
         OSMTools.loadTestNodes();
-        try {
+        try (BufferedReader br = new BufferedReader(new FileReader(osmFile))) {
             // Presized for large extracts, so the map avoids repeated rehashing.
             OSM_coords = new HashMap<>(500000);
-            BufferedReader br = new BufferedReader(new FileReader(osmFile));
             String line = null;
             while((line = br.readLine()) != null) {
                 if (!line.contains("<node")) {continue;}
@@ -178,6 +176,7 @@ public class OSMTools {
             OSM_LOADING_FILE = false;
             OSM_loaded = false;
             OSM_coords = null;
+            lastOSMfile = "";
             e.printStackTrace();
             return;
         }
@@ -216,7 +215,7 @@ public class OSMTools {
             JFileChooser.FILES_ONLY, filter, "MAPY_OPEN_OSM");
 
         //Nebyl vybran soubor -> chyba
-        if (files == null || files.length == 0) { return; }
+        if (files == null || files.length == 0) { OSM_LOADING_FILE = false; return; }
         input = files[0];
         processOsmFile(input);
     }

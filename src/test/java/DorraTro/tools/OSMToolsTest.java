@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +13,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -112,5 +116,22 @@ class OSMToolsTest {
             assertEquals(c.getLon(), read.getLon());
             assertEquals(c.getNodeId(), read.getNodeId());
         }
+    }
+
+    @Test
+    void cancelledChooserEndsTheLoading() throws Exception {
+        // no cache for this hash, so the file chooser opens; it is closed unanswered
+        Thread closer = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) { SwingUtilities.invokeLater(w::dispose); return; }
+                }
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        });
+        closer.start();
+        OSMTools.openBinFile("bez-cache");
+        closer.join();
+        assertFalse(OSMTools.OSM_LOADING_FILE);
     }
 }
