@@ -105,14 +105,14 @@ public class FileTools {
                     String link = data[1];
                     String typ = data[2];
                     String licence = data[3];
-                    // A line with exactly four fields throws here. The catch then returns the
-                    // layers read so far, and later lines are ignored.
-                    String licenceLink = data[4];
+                    // A line with exactly four fields, whose empty licence link split drops, gets
+                    // an empty one.
+                    String licenceLink = data.length > 4 ? data[4] : "";
                     maps.add(new Layer(nazov, link, typ, licence, licenceLink));
                 }
                 }
                 catch(Exception e){
-                    return maps;
+                    break;
                 }
             }
             myReader.close();
@@ -174,9 +174,10 @@ public class FileTools {
      * @param name new name for the file
      */
     public static void setNameTag(String loc, String name){
-        // The document must load and must contain a name element. Only the first one, at any
-        // depth, is changed.
+        // A document that does not load is left as it is, loadDoc has printed why. It must
+        // contain a name element, and only the first one, at any depth, is changed.
         Document doc = loadDoc(loc);
+        if (doc == null) return;
         doc.getElementsByTagName("name").item(0).setTextContent(name);
         saveDoc(loc, doc);
     }
