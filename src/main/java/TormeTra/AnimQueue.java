@@ -248,10 +248,10 @@ public class AnimQueue {
                     double lastEndTime = animEndTimes.removeFirst();
                     if (Flags.DEBUG_QUEUE) Tools.log("Removed item " + item.getObjectID() + " from front. LastEndTime: " + lastEndTime);
                     // Order matters. The leaving item moves out, then the tail steps back by its
-                    // size plus gap, then the remaining items shift forward.
+                    // size plus gap, then the remaining items shift forward by the same step.
                     moveOUT(item, currentTime(), endTime, lastEndTime);
                     moveBackTowardsStart(itemSize(item));
-                    refreshQueue();
+                    refreshQueue(item);
                     test();
                 } else {
                     if (Flags.DEBUG_QUEUE) Tools.log("removeNow() called but queue is empty.");
@@ -281,7 +281,7 @@ public class AnimQueue {
                 // The exit duration comes from the item's distance to the start point.
                 moveOUT(item, currentTime(), lastEndTime);
                 moveBackTowardsStart(itemSize(item));
-                refreshQueue();
+                refreshQueue(item);
                 test();
             } catch (Exception ignore) {
             }
@@ -367,6 +367,9 @@ public class AnimQueue {
         if (Flags.DEBUG_QUEUE) Tools.log("moveIN() called for item " + item.getObjectID());
         if (!simulation.animatorExists()) {
             if (Flags.DEBUG_QUEUE) Tools.log("Animator does not exist in simulation. Exiting moveIN().");
+            // Nothing moves, but the tail and animEndTimes keep pace with items.
+            updateCurrentPos(item);
+            animEndTimes.addLast(simulation.currentTime());
             return;
         }
         // The item travels from where it is now to the current tail.
@@ -388,6 +391,9 @@ public class AnimQueue {
         if (Flags.DEBUG_QUEUE) Tools.log("moveIN(item, endTime) called for item " + item.getObjectID() + " with endTime: " + endTime);
         if (!simulation.animatorExists()) {
             if (Flags.DEBUG_QUEUE) Tools.log("Animator does not exist in simulation. Exiting moveIN(item, endTime).");
+            // Nothing moves, but the tail and animEndTimes keep pace with items.
+            updateCurrentPos(item);
+            animEndTimes.addLast(endTime);
             return;
         }
         double currentSimTime = currentTime();
@@ -483,22 +489,23 @@ public class AnimQueue {
 
     /**
      * Refreshes the queue when an item is removed.
+     * @param departed The removed item, whose size plus gap each remaining item moves by.
      */
-    protected void refreshQueue() {
+    protected void refreshQueue(AnimItem departed) {
         if (Flags.DEBUG_QUEUE) Tools.log("refreshQueue() called.");
         if (!simulation.animatorExists()) {
             if (Flags.DEBUG_QUEUE) Tools.log("Animator does not exist in simulation. Exiting refreshQueue().");
             return;
         }
         synchronized (lock) {
-            // Each remaining item shifts by its own size plus gap toward the start, beginning
-            // after its previous move ends.
+            // Each remaining item shifts by the departed item's size plus gap toward the start,
+            // beginning after its previous move ends.
             for (int i = 0; i < items.size(); i++) {
                 AnimItem item = items.get(i);
                 double lastEnd = animEndTimes.get(i);
                 if (Flags.DEBUG_QUEUE) Tools.log("Refreshing item " + item.getObjectID() + " at index " + i + ", lastEnd: " + lastEnd);
-                // Step (item size plus gap) by which the item moves towards the start
-                Point2D diff = moveBackTowardsStart(item);
+                // Step (departed item's size plus gap) by which the item moves towards the start
+                Point2D diff = moveBackTowardsStart(departed);
                 double time = calculateStepTime(diff);
                 if (Flags.DEBUG_QUEUE) Tools.log("Moving item " + item.getObjectID() + " by diff (" + diff.getX() + ", " + diff.getY() + ") in time: " + time);
                 // The offset is truncated to whole units and negated so it points toward the
