@@ -170,6 +170,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         if (thread == null) {
             thread = new Thread(this);
             thread.setName("ANIMATOR");
+            thread.setDaemon(true);
             thread.start();
         }
     }
@@ -302,8 +303,10 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
                     List<File> droppedFiles = (List<File>)
                             evt.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
                     chceckFiles(droppedFiles);
+                    evt.dropComplete(true);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    evt.dropComplete(false);
                 }
             }
         });
@@ -784,6 +787,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
                 }
             }
         };
+        hoverThread.setDaemon(true);
         hoverThread.start();
     }
 
@@ -1340,6 +1344,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
 
         try {
             img = ImageIO.read(new File(path));
+            if (img == null) throw new IOException("unsupported image: " + path);
             setBackgroundImage(img);
             AppCache.getInstance().getImageCache().cacheImage(path, img);
         } catch (IOException ex) {

@@ -189,7 +189,7 @@ public class Settings {
 			FileWriter myWriter = new FileWriter("settings.ini");
 			myWriter.write("caching=" + isCaching() + "\n");
 			myWriter.write("threads=" + threads + "\n");
-			myWriter.write("cache_dir=" + cacheUrl + "\n");
+			myWriter.write("cache_dir=" + (cacheUrl == null ? "" : cacheUrl) + "\n");
 			myWriter.write("limit_cache=" + isLimitCache() + "\n");
 			myWriter.write("limit_size=" + cacheSize + "\n");
 			myWriter.write("update_cache=" + updateCache  + "\n");

@@ -91,7 +91,7 @@ public class StaticData {
     /**
      * Expects the record type to have been read already; reads the id, length and bytes.
      */
-    public void readImage(RandomAccessFile file, boolean explore) {
+    public void readImage(RandomAccessFile file, boolean explore) throws IOException {
         try {
             int imageId = file.readInt();
             int length = file.readInt();
@@ -114,6 +114,7 @@ public class StaticData {
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
