@@ -32,7 +32,7 @@ public class AnimItem implements AnimRecordItem {
 		TOP_LEFT, TOP_CENTER, TOP_RIGHT,
 		CENTER_LEFT, CENTER, CENTER_RIGHT,
 		BOTTOM_LEFT, BOTTOM_CENTER, BOTTOM_RIGHT
-	};
+	}
 
 	protected boolean alwaysVisible = true;
 	protected boolean visible = true;
@@ -335,14 +335,14 @@ public class AnimItem implements AnimRecordItem {
 	 * any later anim starting before this one ends overlaps it.
 	 */
 	public void check(int index, Anim a) {
-		if ((isRegistered() && parent.getSimulation().isMaxSpeed())) { // do not need to check in MAXSPEED
+		if (isRegistered() && parent.getSimulation().isMaxSpeed()) { // do not need to check in MAXSPEED
 			return;
 		}
 		if (!Flags.SHOW_WARNING) {
 			return;
 		}
 		if (index > 0) {
-			Anim prev = ((Anim) anims.get(index - 1));
+			Anim prev = anims.get(index - 1);
 			if (a.getStartTime() < prev.getEndTime()) {
 				System.err.println("");
 				Tools.err(
@@ -354,7 +354,7 @@ public class AnimItem implements AnimRecordItem {
 		}
 
 		for (int i = index + 1; i < anims.size(); ++i) {
-			Anim next = ((Anim) anims.get(i));
+			Anim next = anims.get(i);
 			if (next.getStartTime() < a.getEndTime()) {
 				System.err.println("");
 				Tools.err(
@@ -773,7 +773,7 @@ public class AnimItem implements AnimRecordItem {
 		}
 		
 		for (int i = 0; i < anims.size(); i++) {
-			Anim anim = (Anim) anims.get(i);
+			Anim anim = anims.get(i);
 
 			if (anim == null) {
 				continue;
@@ -971,16 +971,16 @@ public class AnimItem implements AnimRecordItem {
 		AnimImageItem imageItem = new AnimImageItem();
 
 		if (this instanceof AnimImageItem) {
-			AnimImageItem i = (AnimImageItem) this;
-			imageItem.setImage(i.getImage());
-			if (i.isFlippedHorizontally()) {
+			AnimImageItem thisImage = (AnimImageItem) this;
+			imageItem.setImage(thisImage.getImage());
+			if (thisImage.isFlippedHorizontally()) {
 				imageItem.flipHorizontal();
 			}
-			if (i.isFlippedVertically()) {
+			if (thisImage.isFlippedVertically()) {
 				imageItem.flipVertical();
 			}
-			imageItem.setWidth((int) i.getWidth());
-			imageItem.setHeight((int) i.getHeight());
+			imageItem.setWidth((int) thisImage.getWidth());
+			imageItem.setHeight((int) thisImage.getHeight());
 		}
 
 		// The new item takes over this item's anims and commands, and this item is removed from

@@ -54,21 +54,21 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     private long lastFpsReset;
     private int fps;
     private double fpsSum = 0;
-    private int fpsC = 0;
+    private int fpsCount = 0;
     private long lastTime;
     private Thread thread;
     private int oldX, oldY, lastChangeX, lastChangeY;
     private int sync = 0;
-    private double last = 0;
+    private double lastAnimateTime = 0;
     private double timeBuffer = 0;
     private double animDrawTime = 0;
     private long anims;
     private double baseXUpdate = 0;
     private double baseYUpdate = 0;
-    private Point mousePoint, mousePoint2, mousePoint3;
+    private Point pointerOnScreen, panelOnScreen, lastMouseMove;
     protected BufferedImage buffer;
     protected Graphics2D bufferGraphics;
-    protected Font defaultFont = new Font("Arial", Font.PLAIN, Math.round(14));
+    protected Font defaultFont = new Font("Arial", Font.PLAIN, 14);
     protected double simTime = 0, internalSimTime = 0, duration = 0, interval = 0, lastUpdate = 0, lastSyncTime;
     protected ArrayList<AnimItem> animItems;
     protected double zoomFactor = 1;
@@ -129,7 +129,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         addMouseMotionListener(new MouseMotionAdapter() {
             @Override
             public void mouseMoved(MouseEvent e) {
-                mousePoint3 = e.getPoint();
+                lastMouseMove = e.getPoint();
             }
         });
         setDoubleBuffered(true);
@@ -221,11 +221,6 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         // Only one pending zoom step is allowed. transform() applies it on the animator thread and
         // then clears the flag.
         if (transformUpdate) return;
-
-        int componentWidth = getWidth();
-        int componentHeight = getHeight();
-        int tile = Math.min(componentWidth, componentHeight);
-        tile = Math.max(tile, 700);
 
         double oldZoom = zoomFactor;
 
@@ -588,18 +583,16 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
 
     protected void drawBackgroundImage(Graphics2D g) {
         if (scaledBckImage != null) {
-            AffineTransform backup = g.getTransform();
             // The place scales with the zoom like the image, so it stays under its items.
             g.drawImage(scaledBckImage, (int) (backgroundX * zoomFactor), (int) (backgroundY * zoomFactor), null);
         } else {
-            AffineTransform tmp = g.getTransform();
             g.drawImage(bckImage, (int) backgroundX, (int) backgroundY, null);
         }
     }
 
     //Vykresli animacne objekty
     protected void drawAnims() {
-        double tmpTime = System.currentTimeMillis();
+        double drawStartTime = System.currentTimeMillis();
         anims = 0;
 
         SortedMap<Integer, ArrayList<AnimItem>> negativeLayers = layers.headMap(0);
@@ -658,7 +651,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
             }
         }
         mHoverItems.clear();
-        animDrawTime = System.currentTimeMillis() - tmpTime;
+        animDrawTime = System.currentTimeMillis() - drawStartTime;
     }
 
     /**
@@ -699,8 +692,6 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
                 // Uvoľnenie grafického kontextu
                 g2.dispose();
             }
-        } else {
-            return;
         }
     }
 
@@ -714,16 +705,15 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         // FPS is averaged over 0.2 s windows. Each frame adds 1e9 / nanoseconds since the last
         // frame, so a 16 ms frame adds 62.5.
         if ((lastFpsReset + 200000000) < System.nanoTime()) {
-            fps = (int) (fpsSum / fpsC);
+            fps = (int) (fpsSum / fpsCount);
             fpsSum = 0;
-            fpsC = 0;
+            fpsCount = 0;
             lastFpsReset = System.nanoTime();
         }
 
-        double nanoSeconds = System.nanoTime();
         fpsSum += (Math.pow(10, 9)) / (System.nanoTime() - lastTime);
         lastTime = System.nanoTime();
-        fpsC++;
+        fpsCount++;
 
         g.setColor(Color.red);
         g.drawString("fps: " + fps, 30, 15);
@@ -771,8 +761,6 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         Thread hoverThread = new Thread() {
             @Override
             public void run() {
-                long tick = 0;
-
                 while (true) {
 
                     try {
@@ -923,7 +911,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
             return;
         }
 
-        last = System.currentTimeMillis();
+        lastAnimateTime = System.currentTimeMillis();
         simTime = simulationTime;
 
         // While internalSimTime is still 0, each call shifts the buffer along. The first call
@@ -963,7 +951,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
      * interval 5 that becomes 500 ms.
      */
     public void setSimSpeed(double interval, double duration) {
-        double time = ((timeToSim / ((this.duration * 1000))) * this.interval);
+        double time = timeToSim / (this.duration * 1000) * this.interval;
 
         // In non-synchronized mode, durations above 0.1 s are normalised to 0.1 s at the same
         // rate. Example: interval 10, duration 1 becomes interval 1, duration 0.1.
@@ -1349,7 +1337,6 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
             AppCache.getInstance().getImageCache().cacheImage(path, img);
         } catch (IOException ex) {
             System.out.println("file not found: " + path);
-            img = null;
         }
     }
 
@@ -1407,15 +1394,11 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
      * refresh has run. The result is a 2x2 box in panel coordinates.
      */
     public Rectangle getMouseRect() {
-        int x = 0;
-        int y = 0;
-        Point p2 = null;
-
         try {
             SwingUtilities.invokeLater(() -> {
                 if (isShowing()) {
-                    mousePoint = MouseInfo.getPointerInfo().getLocation();
-                    mousePoint2 = getLocationOnScreen();
+                    pointerOnScreen = MouseInfo.getPointerInfo().getLocation();
+                    panelOnScreen = getLocationOnScreen();
                 }
             });
 
@@ -1423,12 +1406,12 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
             return null;
         }
 
-        if (mousePoint == null || mousePoint2 == null || mousePoint3 == null) {
+        if (pointerOnScreen == null || panelOnScreen == null || lastMouseMove == null) {
             return null;
         }
 
-        return new Rectangle((int) (mousePoint.getX() - mousePoint2.getX()),
-                (int) (mousePoint.getY() - mousePoint2.getY()), 2, 2);
+        return new Rectangle((int) (pointerOnScreen.getX() - panelOnScreen.getX()),
+                (int) (pointerOnScreen.getY() - panelOnScreen.getY()), 2, 2);
     }
 
     public void setViewPosition(double x, double y) {
