@@ -335,9 +335,9 @@ public class AnimQueue {
             return;
         }
         // Get the current position of the removed item
-        Point2D relativePos = removed.getPositionInTime(Math.max(simTime,lastEndTime));
+        Point2D position = removed.getPositionInTime(Math.max(simTime,lastEndTime));
         // This is the distance the item has to travel to the start of the queue
-        double distance = calculateDistance(relativePos.getX(), relativePos.getY(), startX, startY);
+        double distance = calculateDistance(position.getX(), position.getY(), startX, startY);
         // Duration scales with distance. For example, 50 units on a queue 100 long with
         // moveDuration 4 takes 2.
         double duration = (distance / queLength) * moveDuration;
@@ -555,12 +555,12 @@ public class AnimQueue {
     protected double itemSize(AnimItem item) {
         double size = 0;
         // Other item types have size 0, so only the gap separates them.
-        if (item instanceof AnimShapeItem iItem)
-            size = isMoreHorizontal() ? iItem.getWidth() : iItem.getHeight();
-        else if (item instanceof AnimTextItem iItem)
-            size = iItem.getSize();
-        else if (item instanceof AnimImageItem iItem)
-            size = isMoreHorizontal() ? iItem.getWidth() : iItem.getHeight();
+        if (item instanceof AnimShapeItem shape)
+            size = isMoreHorizontal() ? shape.getWidth() : shape.getHeight();
+        else if (item instanceof AnimTextItem text)
+            size = text.getSize();
+        else if (item instanceof AnimImageItem image)
+            size = isMoreHorizontal() ? image.getWidth() : image.getHeight();
         if (Flags.DEBUG_QUEUE) Tools.log("itemSize() called for item " + item.getObjectID() + " of type " + item.getClass().getSimpleName() + ", returning size: " + size);
         return size;
     }
@@ -594,9 +594,9 @@ public class AnimQueue {
     public boolean contains(AnimItem item) {
         if (Flags.DEBUG_QUEUE) Tools.log("contains() called for item " + item.getObjectID());
         synchronized (lock) {
-            for (AnimItem item1 : items) {
+            for (AnimItem queued : items) {
                 // Items match by object ID rather than by item reference.
-                if (item1.getObjectID() == item.getObjectID()) {
+                if (queued.getObjectID() == item.getObjectID()) {
                     if (Flags.DEBUG_QUEUE) Tools.log("contains() found item " + item.getObjectID());
                     return true;
                 }

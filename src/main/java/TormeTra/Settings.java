@@ -246,7 +246,7 @@ public class Settings {
 		
 		// Falls back to cache/tiles under the working directory when no directory has been set or
 		// it is empty.
-		if (cacheUrl != null && !cacheUrl.isEmpty() && !cacheUrl.isEmpty() && cacheUrl != "")
+		if (cacheUrl != null && !cacheUrl.isEmpty())
 		return cacheUrl;
 		return directory.getAbsolutePath();
 	}
@@ -438,69 +438,69 @@ public class Settings {
                 if(!line.isEmpty()) {
                 	// Only the text between the first and second "=" is used as the value. A line
                 	// such as "key=" yields one element and is skipped.
-                	String[] lines = line.split("=");
-                	if(lines.length < 2)
+                	String[] parts = line.split("=");
+                	if(parts.length < 2)
                 	{
                 		continue;
                 	}
                 	// Errors are caught per line, so a malformed number skips only that key and
                 	// the remaining lines still load.
                 	try{
-	                	if(lines[0].equals("caching"))
+	                	if(parts[0].equals("caching"))
 	                	{
 	                		// Boolean keys are true only for the exact text "true"; anything else
 	                		// sets false.
-	                		settings.setCaching(lines[1].equals("true"));
+	                		settings.setCaching(parts[1].equals("true"));
 	                	}
-	                	else if(lines[0].equals("limit_cache"))
+	                	else if(parts[0].equals("limit_cache"))
 	                	{
-	                		settings.setLimitCache(lines[1].equals("true"));
+	                		settings.setLimitCache(parts[1].equals("true"));
 	                	}
-	                	else if(lines[0].equals("update_cache"))
+	                	else if(parts[0].equals("update_cache"))
 	                	{
-	                		settings.setUpdateCache(lines[1].equals("true"));
+	                		settings.setUpdateCache(parts[1].equals("true"));
 	                	}
-	                	else if(lines[0].equals("threads"))
+	                	else if(parts[0].equals("threads"))
 	                	{
-	                		settings.setThreads(Integer.parseInt(lines[1]));
+	                		settings.setThreads(Integer.parseInt(parts[1]));
 	                	}
-	                	else if(lines[0].equals("update_interval"))
+	                	else if(parts[0].equals("update_interval"))
 	                	{
-	                		settings.setUpdateInterval(Integer.parseInt(lines[1]));
+	                		settings.setUpdateInterval(Integer.parseInt(parts[1]));
 	                	}
-	                	else if(lines[0].equals("limit_size"))
+	                	else if(parts[0].equals("limit_size"))
 	                	{
-	                		settings.setCacheSize(Integer.parseInt(lines[1]));
+	                		settings.setCacheSize(Integer.parseInt(parts[1]));
 	                	}
-	                	else if(lines[0].equals("cache_dir"))	
+	                	else if(parts[0].equals("cache_dir"))	
 	                	{        	
-	                		settings.setCacheUrl(lines[1]);
+	                		settings.setCacheUrl(parts[1]);
 	                	}	
-	                	else if(lines[0].equals("vsync"))
+	                	else if(parts[0].equals("vsync"))
 	                	{
-	                		settings.setVSync(lines[1].equals("true"));
+	                		settings.setVSync(parts[1].equals("true"));
 	                	}	 
-	                	else if(lines[0].equals("width"))
+	                	else if(parts[0].equals("width"))
 	                	{
 	                		// Width and height go through their setters, so loading values that
 	                		// differ from the screen-derived defaults sets graphicChange.
-	                		settings.setAppWidth(Integer.parseInt(lines[1]));
+	                		settings.setAppWidth(Integer.parseInt(parts[1]));
 	                	}
-	                	else if(lines[0].equals("height"))
+	                	else if(parts[0].equals("height"))
 	                	{
-	                		settings.setAppHeight(Integer.parseInt(lines[1]));
+	                		settings.setAppHeight(Integer.parseInt(parts[1]));
 	                	}
-	                	else if(lines[0].equals("max_fps"))
+	                	else if(parts[0].equals("max_fps"))
 	                	{
-	                		settings.setMaxFps(Integer.parseInt(lines[1]));
+	                		settings.setMaxFps(Integer.parseInt(parts[1]));
 	                	}
-	                	else if(lines[0].equals("hideIcons"))
+	                	else if(parts[0].equals("hideIcons"))
 	                	{
-	                		settings.setHideIcons(lines[1].equals("true"));
+	                		settings.setHideIcons(parts[1].equals("true"));
 	                	}
-	                	else if(lines[0].equals("darkTheme"))
+	                	else if(parts[0].equals("darkTheme"))
 	                	{                		
-	                		settings.setLightMode(!lines[1].equals("true"));
+	                		settings.setLightMode(!parts[1].equals("true"));
 	                	} 
                 	}
                 	catch(Exception e)

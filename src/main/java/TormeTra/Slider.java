@@ -91,14 +91,14 @@ public class Slider  extends JComponent{
 		
 		g.setColor(mBackground);		
 		double startX = 100;
-		double endY = width - 100;
+		double endX = width - 100;
 		double y = height - 100;
 		double sliderWidth = mWidth - 200;
 		
 		g.setStroke(new BasicStroke(10, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 		
 		
-		g.drawLine((int)(startX), (int)(y), (int)(endY), (int)(y));		 
+		g.drawLine((int)(startX), (int)(y), (int)(endX), (int)(y));		 
 		
 		g.setColor(mBlue);	
 		g.drawLine((int)(startX), (int)(y), (int)(startX + sliderWidth * mElapsed), (int)(y));		
@@ -194,7 +194,7 @@ public class Slider  extends JComponent{
 		
 		
 		
-		double starTime = mReplayManager.getStartTime();
+		double startTime = mReplayManager.getStartTime();
 		double endTime = mReplayManager.getEndTime();
 		if(mDrag)		
 		{			
@@ -212,7 +212,7 @@ public class Slider  extends JComponent{
 			mElapsed = x / sliderWidth;
 			
 			// Maps the knob back to replay time; e.g. start 10, end 50, mElapsed 0.25 gives 20.
-			double time = mElapsed * (endTime - starTime) + starTime;
+			double time = mElapsed * (endTime - startTime) + startTime;
 			mReplayManager.setTime(time);
 
 			mDragRectangle = new Rectangle((int)(100 + sliderWidth * mElapsed - 5), mHeight - 110, 10, 20);
@@ -222,8 +222,8 @@ public class Slider  extends JComponent{
 		{
 			// A zero-length replay uses 0.001 to avoid dividing by zero. mElapsed is not clamped
 			// here, so a simTime outside the range places the knob off the track.
-			double fullTime = endTime - starTime == 0 ? 0.001 : endTime - starTime;
-			mElapsed = (simTime - starTime) / (fullTime);			
+			double fullTime = endTime - startTime == 0 ? 0.001 : endTime - startTime;
+			mElapsed = (simTime - startTime) / (fullTime);			
 			
 			double sliderWidth = mWidth - 200 ; // - 200 for 100 px padding left and right
 			sliderWidth = sliderWidth == 0 ? 1 : sliderWidth;

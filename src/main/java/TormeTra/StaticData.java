@@ -84,7 +84,6 @@ public class StaticData {
             hlpOutStream.writeInt( imageId );
             hlpOutStream.writeInt( imageBytes.length );
             hlpOutStream.write( imageBytes );
-            return imageId;
         }
         return imageId;
     }
