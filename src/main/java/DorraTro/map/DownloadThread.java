@@ -53,7 +53,6 @@ public class DownloadThread extends Thread {
         this.end = end;
         this.tiles = tiles;
         setMapData(tiles.get(0).getMap());
-        new Tools();
         this.imageCache = cache;
         
         GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();

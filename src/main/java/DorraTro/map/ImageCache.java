@@ -13,11 +13,11 @@ import javax.imageio.ImageIO;
  */
 public class ImageCache {
 
-    private HashMap<String, BufferedImage> memoryCache = new HashMap(10);
+    private HashMap<String, BufferedImage> memoryCache = new HashMap<>(10);
 
     /**
      * Returns null when caching is off or the file is absent or unreadable. The path is
-     * cacheUrl\layerDir\z-x-y.png.
+     * cacheUrl/layerDir/z-x-y.png.
      */
     public BufferedImage getImageFromCache(int x, int y, int z, Layer layer) {
         BufferedImage image = null;

@@ -140,10 +140,8 @@ public class ImageFactory
             public void run()
             {
                 int level = 15;
-                int x = 18138;
-                int y = 11246;
-                int mapY = y;
-                int mapX = x;
+                int mapX = 18138;
+                int mapY = 11246;
                 String imageUrl = "";
                 
                 Tools tools = new Tools(level);
@@ -324,11 +322,11 @@ public class ImageFactory
 
         
         // Build the key in the same z;x;y order that generateUrl splits.
-        String urll = ImageFactory.generateUrl(z + ";" + x + ";"+ y, tmpL);
+        String imageUrl = ImageFactory.generateUrl(z + ";" + x + ";"+ y, tmpL);
         try
         {
             //download image from internet
-            URL url = new URL(urll);
+            URL url = new URL(imageUrl);
             URLConnection connection = url.openConnection();
             connection.setRequestProperty ( "User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11" );
             

@@ -411,16 +411,11 @@ public class MapManager {
 		int mX = mapX - 4;
 		int mY = mapY - 3;
 		// so called index to iterate array of MapTiles ( just little optimalisation )
-		int x = -1;
-
-		// so called index to iterate array of MapTiles ( just little optimalisation )
 		int index = 0;
 		
 		// setting all the new tiles to the array
 		for ( int i = 0; i < 10; i++ ) {
 			for ( int j = 0; j < 6; j++ ) {
-				// so it knows in wich item in array to add them
-				x++;
 				// counting new coordinates according to clicked possition
 				int mpX = mX + i;
 				int mpY = mY + j;
@@ -490,9 +485,6 @@ public class MapManager {
 		ArrayList<MapTile> tileTemp = new ArrayList<MapTile>();
 		int mX = mapX - 4;
 		int mY = mapY - 3;
-				// so called index to iterate array of MapTiles ( just little optimalisation )
-		int x = -1;
-
 				// hashmap storing last loaded images so we cane use it for pixelization
 				HashMap<String,BufferedImage> tmpImages = new HashMap<String,BufferedImage>();
 
@@ -506,8 +498,6 @@ public class MapManager {
 				// setting all the new tiles to the array
 				for ( int i = 0; i < 10; i++ ) {
 					for ( int j = 0; j < 6; j++ ) {
-						// so it knows in wich item in array to add them
-						x++;
 						// counting new coordinates according to clicked possition
 						int mpX = mX + i;
 		int mpY = mY + j;
@@ -607,9 +597,6 @@ public class MapManager {
 		int mX = mapX - 4;
 		int mY = mapY - 3;
 
-		// so called index to iterate array of MapTiles ( just little optimalisation )
-		int x = -1;
-
 				// hashmap storing last loaded images so we cane use it for pixelization
 				HashMap<String,BufferedImage> tmpImages = new HashMap<String,BufferedImage>();
 
@@ -621,8 +608,6 @@ public class MapManager {
 				// setting all the new tiles to the array
 				for ( int i = 0; i < 10; i++ ) {
 					for ( int j = 0; j < 6; j++ ) {
-						// so it knows in wich item in array to add them
-						x++;
 		// counting new coordinates according to clicked possition
 		int mpX = mX + i;
 						int mpY = mY + j;
@@ -927,9 +912,7 @@ public class MapManager {
 	 	
 		int mapY = Tools.gpsToMapY(point.getX(), z);
 	 	int y = pY + (mapY - mY) * 256 + Tools.getPixelsY(point.getX(), mapY, 256,z);
-	 	Point2D rP = new Point2D.Double(x,y);
-	 	
-	 	return rP;
+	 	return new Point2D.Double(x,y);
 	}
 
 	/**
@@ -951,14 +934,13 @@ public class MapManager {
 	 	int mapY = Tools.gpsToMapY(c.getLat(), z);
 	 	int y = pY + (mapY - mY) * 256 + Tools.getPixelsY(c.getLat(), mapY, 256,z);
 	 	
-	 	c.setX((int)x);
-	 	c.setY((int)y);
+	 	c.setX(x);
+	 	c.setY(y);
 	 	
 	}
 	
 	public static Coordinates setCoordinateToXY(int x, int y) {
-		Coordinates c =  new Coordinates(x,y);
-	 	return c;
+		return new Coordinates(x,y);
 	}
 
 	/**

@@ -64,8 +64,8 @@ public class MapMenu {
 		activeLayers.get(0).setActive(true);
 
 		font_14 = new Font("Arial", Font.PLAIN, 14);
-		font_23 = new Font("Calibri", 1, 23);
-		font_25 = new Font("Arial", 1, 25);
+		font_23 = new Font("Calibri", Font.BOLD, 23);
+		font_25 = new Font("Arial", Font.BOLD, 25);
 	}
 
 	/** Vykresluje cele menu na screene map a pozadie ak je menu aktivne
@@ -358,7 +358,7 @@ public class MapMenu {
 		// klik na inu vrstvu
 		for (int i = 0; i < additionalLayers.size(); i++) {
 			if (additionalLayers.get(i).getR().intersects(mouse)) {
-				addSecondaryLayer(additionalLayers.get(i));
+				toggleSecondaryLayer(additionalLayers.get(i));
 			}
 		}
 	}
@@ -457,7 +457,7 @@ public class MapMenu {
 	}
 
 	// prepne druhoradu vrstvu: prida ju do aktivnych alebo ju z nich odstrani
-	private void addSecondaryLayer(Layer layer) {
+	private void toggleSecondaryLayer(Layer layer) {
 		// Activation appends to the end, so later layers follow earlier ones. A change is reported
 		// either way.
 		layer.setActive(!layer.isActive());

@@ -4,7 +4,6 @@ import TormeTra.Flags;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 
@@ -223,14 +222,14 @@ public class MapTile {
 
     /**
      * Vykresluje MapTile na plochu
-     * @param hm
+     * @param g
      */
-    public void render(Graphics2D hm) {
+    public void render(Graphics2D g) {
 		// A tile without an image or temporary quarters is filled black before the off-screen test,
 		// so this also happens off screen.
 		if (bfimg == null && !subImages) {
-			hm.setColor(Color.BLACK);
-			hm.fillRect((int) posX, (int) posY, 256, 256);
+			g.setColor(Color.BLACK);
+			g.fillRect((int) posX, (int) posY, 256, 256);
 			return;
 		}
 
@@ -243,19 +242,19 @@ public class MapTile {
 		// bottom-left, bottom-right. The list must hold four entries, or get throws.
 		if (!loadedImage && subImages) {
 			if (getSubImage(0) != null) {
-				hm.drawImage(tempSubImages.get(0), (int) getPosX(), (int) getPosY(), null);
+				g.drawImage(tempSubImages.get(0), (int) getPosX(), (int) getPosY(), null);
 			}
 			if (getSubImage(1) != null) {
-				hm.drawImage(tempSubImages.get(1), (int) getPosX() + 128, (int) getPosY(), null);
+				g.drawImage(tempSubImages.get(1), (int) getPosX() + 128, (int) getPosY(), null);
 			}
 			if (getSubImage(2) != null) {
-				hm.drawImage(tempSubImages.get(2), (int) getPosX(), (int) getPosY() + 128, null);
+				g.drawImage(tempSubImages.get(2), (int) getPosX(), (int) getPosY() + 128, null);
 			}
 			if (getSubImage(3) != null) {
-				hm.drawImage(tempSubImages.get(3), (int) getPosX() + 128, (int) getPosY() + 128, null);
+				g.drawImage(tempSubImages.get(3), (int) getPosX() + 128, (int) getPosY() + 128, null);
 			}
 		} else {
-			hm.drawImage(bfimg, (int) getPosX(), (int) getPosY(), null);
+			g.drawImage(bfimg, (int) getPosX(), (int) getPosY(), null);
 		}
 
 		// ladiace informacie
@@ -263,21 +262,21 @@ public class MapTile {
 			return;
 		}
 
-		hm.setColor(Color.BLACK);
-		hm.drawString(mapX + " " + mapY, (int) posX, (int) posY);
-		hm.drawRect((int) posX, (int) posY, 256, 256);
+		g.setColor(Color.BLACK);
+		g.drawString(mapX + " " + mapY, (int) posX, (int) posY);
+		g.drawRect((int) posX, (int) posY, 256, 256);
 
-		hm.drawString("ok", (int) posX + 90, (int) posY);
-		hm.drawString(String.valueOf(ignoreForce), (int) posX + 130, (int) posY);
-		hm.drawString(String.valueOf(loadedImage), (int) posX + 170, (int) posY);
-		hm.drawString(String.valueOf(bfimg == null), (int) posX + 170, (int) posY - 50);
-		hm.drawString(String.valueOf(subImages), (int) posX + 170, (int) posY - 80);
+		g.drawString("ok", (int) posX + 90, (int) posY);
+		g.drawString(String.valueOf(ignoreForce), (int) posX + 130, (int) posY);
+		g.drawString(String.valueOf(loadedImage), (int) posX + 170, (int) posY);
+		g.drawString(String.valueOf(bfimg == null), (int) posX + 170, (int) posY - 50);
+		g.drawString(String.valueOf(subImages), (int) posX + 170, (int) posY - 80);
 	}
 	
 	/////////////////////// setter getters
 	
-	public void setSubImage(boolean aaa) {
-		subImages = aaa;
+	public void setSubImage(boolean subImages) {
+		this.subImages = subImages;
 	}
 
 	public void switchMap(ArrayList<Layer> l) {
