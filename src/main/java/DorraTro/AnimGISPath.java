@@ -100,8 +100,7 @@ public class AnimGISPath extends AnimPath {
     }
 
     public Point2D transformToScreen(Point2D p) {
-        Point2D pp = MapManager.setCoordinatePosition(p);
-        return pp;
+        return MapManager.setCoordinatePosition(p);
     }
 
     public Point2D transformToScreen(Coordinates c) {

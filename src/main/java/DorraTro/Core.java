@@ -113,7 +113,7 @@ public class Core extends JPanel implements Runnable, MouseListener, MouseWheelL
         super.addNotify();
         if (thread == null) {
             thread = new Thread(this);
-            ((Thread) (thread)).start();
+            ((Thread) thread).start();
         }
     }
 
@@ -271,19 +271,18 @@ public class Core extends JPanel implements Runnable, MouseListener, MouseWheelL
     public Rectangle getMouseRect() {
         // Returns a 1x1 rectangle at the pointer in panel coordinates, or null when the panel is
         // not on screen.
-        int x = 0, y = 0;
-        Point p = MouseInfo.getPointerInfo().getLocation();
-        Point p2 = null;
+        Point pointerOnScreen = MouseInfo.getPointerInfo().getLocation();
+        Point panelOnScreen = null;
         try {
-            p2 = this.getLocationOnScreen();
+            panelOnScreen = this.getLocationOnScreen();
         } catch (Exception e) {
             return null;
         }
-        if (p == null) {
+        if (pointerOnScreen == null) {
             return null;
         }
         // Example: pointer at (500, 300) on screen and panel at (100, 50) give (400, 250).
-        return new Rectangle((int) (p.getX() - p2.getX()), (int) (p.getY() - p2.getY()), 1, 1);
+        return new Rectangle((int) (pointerOnScreen.getX() - panelOnScreen.getX()), (int) (pointerOnScreen.getY() - panelOnScreen.getY()), 1, 1);
     }
 
     private RightClickMenu rcm;
@@ -343,17 +342,17 @@ public class Core extends JPanel implements Runnable, MouseListener, MouseWheelL
         }
         lastWheelUpdate = new Date().getTime();
 
-        int y;
+        int zoomChange;
         // Rolling away from the user gives a step of +1, toward the user -1.
         if (e.getWheelRotation() < 0) {
             // Move up
-            y = 1;
+            zoomChange = 1;
         } else {
             // Move down
-            y = -1;
+            zoomChange = -1;
         }
 
-        mapManager.zoom(getMouseRect(), y);
+        mapManager.zoom(getMouseRect(), zoomChange);
         // The map buffer is forced to refresh and the overlay flagged after each zoom step.
         buffer.update(true);
         mapManager.getmOverlay().setUpdate(true);
@@ -369,7 +368,6 @@ public class Core extends JPanel implements Runnable, MouseListener, MouseWheelL
         // Hover state is polled continuously on its own thread, apart from the drawing loop.
         Thread hoverThread = new Thread() {
             public void run() {
-                long tick = 0;
                 while (true) {
                     mapManager.getMapMenu().hover(getMouseRect());
                     ac.hover(getMouseRect());

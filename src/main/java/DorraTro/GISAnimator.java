@@ -189,15 +189,15 @@ public class GISAnimator extends Animator {
             return;
         }
         lastWheelUpdate = new Date().getTime();
-        int y;
+        int zoomChange;
         if (e.getWheelRotation() < 0) {
             // Move up
-            y = 1;
+            zoomChange = 1;
         } else {
             // Move down
-            y = -1;
+            zoomChange = -1;
         }
-        mapManager.zoom(getMouseRect(), y);
+        mapManager.zoom(getMouseRect(), zoomChange);
         buffer.update(true);
         mapManager.getmOverlay().setUpdate(true);
     }

@@ -22,9 +22,6 @@ public class CoordinatesParser {
         if(parts.size() < 2) return parsedCoordinates;
         int i = 0;
         filter(parts, checkInfo);
-        for (String s : parts) {
-
-        }
         // A pair needs two tokens, so the loop stops when only one is left.
         while(i < parts.size() - 1){
             // Only one non-decimal token is skipped per position, and parseLatLon turns anything
@@ -91,14 +88,14 @@ public class CoordinatesParser {
         // index has already moved past nextPart when the size test runs, so the last token of the
         // list is handled below.
         while(!(nextPart = parts.get(index++)).isEmpty() && !nextPart.contains(".") && index < parts.size()){
-            CoordinateInfo a = (CoordinateInfo)c;
-            if(a.getInfo().isEmpty()) a.setInfo(nextPart);
-            else a.setInfo(a.getInfo() + " " + nextPart);
+            CoordinateInfo info = (CoordinateInfo)c;
+            if(info.getInfo().isEmpty()) info.setInfo(nextPart);
+            else info.setInfo(info.getInfo() + " " + nextPart);
         }
         if(!nextPart.contains(".") && !nextPart.isEmpty()){
-            CoordinateInfo a = (CoordinateInfo)c;
-            if(a.getInfo().isEmpty()) a.setInfo(nextPart);
-            else a.setInfo(a.getInfo() + " " + nextPart);
+            CoordinateInfo info = (CoordinateInfo)c;
+            if(info.getInfo().isEmpty()) info.setInfo(nextPart);
+            else info.setInfo(info.getInfo() + " " + nextPart);
         }
         // Steps back so the stopping token is read as the next latitude.
         index--;
@@ -112,26 +109,26 @@ public class CoordinatesParser {
      * 17.2 Gate 48.2 x 17.3", "Gate" stays and "x" is removed.
      */
     public static void filter(ArrayList<String> parts, boolean info) {
-        int x = 0;
+        int numbers = 0;
         // Iterator.remove keeps the loop valid while the list shrinks.
         for(Iterator<String> iterator = parts.iterator(); iterator.hasNext();){
             String c = iterator.next();
             if(c.matches(".*\\d.*") && (!info || (c.contains(".") || c.contains(",")))){
-                x++;
+                numbers++;
                continue;
             }
-            if(info && x % 2 == 0) continue;
+            if(info && numbers % 2 == 0) continue;
             iterator.remove();
         }
     }
 
     public static ArrayList<String> split(String coordinates) {
-        ArrayList<String> tmp = new ArrayList<>();
+        ArrayList<String> parts = new ArrayList<>();
         String[] lines = coordinates.split("\\r?\\n");
         for(String line: lines){
-            tmp.addAll(splitLine(line));
+            parts.addAll(splitLine(line));
         }
-        return tmp;
+        return parts;
     }
 
     public static ArrayList<String> splitLine(String line) {
@@ -176,18 +173,15 @@ public class CoordinatesParser {
         double c = -1;
         if(!s.contains(".") && !s.contains(",")) return c;
         try {
-            c = parseDCoordinate(s);
-            return c;
+            return parseDCoordinate(s);
         }
         catch (NumberFormatException e){}
         try {
-            c = parseDMSCoordinate(s);
-            return c;
+            return parseDMSCoordinate(s);
         }
         catch (NumberFormatException e){}
         try {
-            c = parseDegreeMinuteCoordinate(s);
-            return c;
+            return parseDegreeMinuteCoordinate(s);
         }
         catch (NumberFormatException e){}
         return c;
@@ -261,7 +255,6 @@ public class CoordinatesParser {
     public static long parseLineValue(String d) {
         if(d.isEmpty() || d.contains(".")) throw new NumberFormatException();
         String number = d.replaceAll("[^\\d.,]", "");
-        double ret = 0;
         number = number.replaceAll(",", "");
         if(number.isEmpty()) throw new NumberFormatException();
         // The unfiltered token is parsed here, so any character other than digits and a leading
@@ -287,8 +280,7 @@ public class CoordinatesParser {
         // fails as "1.23.4", drops its dots to "12,34" and is parsed below as 12.34.
         if(number.contains(",") && number.contains(".")){
             try{
-                String x = number.replace(",", "");
-                ret = Double.parseDouble(x);
+                ret = Double.parseDouble(number.replace(",", ""));
                 if(isValidCoordinate(ret)) return ret;
             }
             catch (Exception ex){
@@ -342,8 +334,6 @@ public class CoordinatesParser {
         // "48°9.5'N" splits into 48 and 9.5 and gives 48 + 9.5/60 ≈ 48.1583.
         String[] parts = dm.split("[^\\d\\.]+");
         if (parts.length != 2) {
-            for(int i = 0; i < parts.length; i++){
-            }
             throw new NumberFormatException("Invalid coordinate format");
         }
         double degrees = Double.parseDouble(parts[0]);

@@ -49,7 +49,7 @@ public class OSMTools {
             if (fileEntry.isDirectory()) {
                 continue;
             }
-            if (fileEntry.getAbsolutePath().endsWith(".nodes")==false) { continue; }
+            if (!fileEntry.getAbsolutePath().endsWith(".nodes")) { continue; }
             ArrayList<Long> nodes = new ArrayList<>();
             try (Scanner myReader = new Scanner(fileEntry)) {
                 while (myReader.hasNextLine()) {
@@ -148,21 +148,21 @@ public class OSMTools {
                 // Splitting on quotes puts each attribute value right after its name. For example,
                 // <node id="12" lat="49.1" lon="18.7"> gives [<node id=, 12,  lat=, 49.1,  lon=,
                 // 18.7, >]. The ID must be the first attribute.
-                String[] linee = line.split("\"");
+                String[] parts = line.split("\"");
                 long id = -1;
                 // If the ID does not parse, it stays -1 and the node is stored under key -1.
-                try { id = Long.parseLong(linee[1]); }
-                catch (Exception e) { System.out.println("parse err "+linee[1]); }
+                try { id = Long.parseLong(parts[1]); }
+                catch (Exception e) { System.out.println("parse err "+parts[1]); }
 
                 double lat=-1, lon=-1;
-                for (int i = 1; i < linee.length; i++) {
+                for (int i = 1; i < parts.length; i++) {
                     try {
-                    if (linee[i].contains(" lat")) {
-                        lat = Double.parseDouble(linee[i+1]); }
-                    if (linee[i].contains(" lon")) {
-                        lon = Double.parseDouble(linee[i+1]); }
+                    if (parts[i].contains(" lat")) {
+                        lat = Double.parseDouble(parts[i+1]); }
+                    if (parts[i].contains(" lon")) {
+                        lon = Double.parseDouble(parts[i+1]); }
                     } catch (NumberFormatException e) {
-                        System.out.println("filter OSM err: "+ line); };
+                        System.out.println("filter OSM err: "+ line); }
                 }
                 // -1 means not found, so a coordinate of exactly -1 also drops the node.
                 if (lat == -1 || lon == -1) { continue; }

@@ -18,8 +18,8 @@ public class RCCopyCoords extends RCMenuItem {
     public void click(Rectangle r, Coordinates c, int x, int y) {
         
         // Text is latitude then longitude joined by a comma and a space, e.g. "48.15, 17.11".
-        String myString = c.getLat()+", "+c.getLon();
-        StringSelection stringSelection = new StringSelection(myString);
+        String coords = c.getLat()+", "+c.getLon();
+        StringSelection stringSelection = new StringSelection(coords);
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         // No ownership callback is needed, so null is passed; an info alert then confirms the
         // copy.

@@ -18,18 +18,18 @@ import java.util.ArrayList;
 public class RightClickMenu {
     
     private boolean visible = false;
-    private Animator core;
+    private Animator animator;
     private Rectangle position;
     
-    private ArrayList<RCMenuItem> items = new ArrayList();
-    private ArrayList<RCMenuItem> tempItems = new ArrayList();
+    private ArrayList<RCMenuItem> items = new ArrayList<>();
+    private ArrayList<RCMenuItem> tempItems = new ArrayList<>();
     
-    private ArrayList<RightClick> regObjects = new ArrayList();
+    private ArrayList<RightClick> regObjects = new ArrayList<>();
     
     private boolean clearItems = false;
     
-    public RightClickMenu(Animator core) {
-        this.core = core;
+    public RightClickMenu(Animator animator) {
+        this.animator = animator;
     }
     
     public void register(RightClick r){
@@ -57,7 +57,7 @@ public class RightClickMenu {
             position = r;
             
             // An AnimItem under the cursor adds a follow entry; registered objects add their items.
-            Object object = core.getObjectByPosition(r);
+            Object object = animator.getObjectByPosition(r);
             if(object != null && object instanceof AnimItem){
                 tempItems.add(new RCAnimation((AnimItem)object));
                 
@@ -83,10 +83,10 @@ public class RightClickMenu {
             int y = (int) position.getY();
             
             Coordinates newPoint = null;
-            if(core instanceof GISAnimator){
+            if(animator instanceof GISAnimator){
                 // Coordinates come from the menu's origin, not from this second click. They stay
-                // null when the core is not a GISAnimator.
-                newPoint = ((GISAnimator)core).getMapManager().getCoords((int)position.getX(), (int)position.getY());
+                // null when the animator is not a GISAnimator.
+                newPoint = ((GISAnimator)animator).getMapManager().getCoords((int)position.getX(), (int)position.getY());
             }
             
             for(RCMenuItem item : tempItems){
